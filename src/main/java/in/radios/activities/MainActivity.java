@@ -502,7 +502,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onClick(View view) {
                 if (Constant.item_radio.size() > 0) {
-                    String url = "http://www.station-portal.example/redirect_page.php?id=" + Constant.item_radio.get(Constant.position).getRadio_id();
+                    String url = Constant.SERVER_URL + "redirect_page.php?id=" + Constant.item_radio.get(Constant.position).getRadio_id();
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(i);
                 }
@@ -864,9 +864,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // a large cover with 8 dp rounded corners, and a thumbnail center-cropped to img_row_radio
         // on both sides.
         Transformation transformation = new RoundedTransformationBuilder().cornerRadiusDp(8).oval(false).build();
-        Picasso.with(this).load("https://www.station-portal.example/admin/upload/" + item.getRadio_image()).transform(new BlurTransformation(this, 25, 1)).placeholder(R.drawable.ic_artwork).into(img_music_background);
-        Picasso.with(this).load("https://www.station-portal.example/admin/upload/" + item.getRadio_image()).placeholder(R.drawable.ic_artwork).transform(transformation).into(img_radio);
-        Picasso.with(this).load("https://www.station-portal.example/admin/upload/" + item.getRadio_image()).placeholder(R.drawable.ic_artwork).resizeDimen(R.dimen.img_row_radio, R.dimen.img_row_radio).centerCrop().into(img_player);
+        Picasso.with(this).load(Constant.SERVER_URL + "admin/upload/" + item.getRadio_image()).transform(new BlurTransformation(this, 25, 1)).placeholder(R.drawable.ic_artwork).into(img_music_background);
+        Picasso.with(this).load(Constant.SERVER_URL + "admin/upload/" + item.getRadio_image()).placeholder(R.drawable.ic_artwork).transform(transformation).into(img_radio);
+        Picasso.with(this).load(Constant.SERVER_URL + "admin/upload/" + item.getRadio_image()).placeholder(R.drawable.ic_artwork).resizeDimen(R.dimen.img_row_radio, R.dimen.img_row_radio).centerCrop().into(img_player);
     }
 
     /**
@@ -1202,7 +1202,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Description: Verifies the package name for the application to work
      */
     private void validate() {
-        String url = "https://www.station-portal.example/admin/services/api.php?get_package_name";
+        String url = Constant.SERVER_URL + "admin/services/api.php?get_package_name";
         JsonObjectRequest post = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -17,6 +17,7 @@ import com.squareup.picasso.Picasso;
 
 import in.radios.R;
 import in.radios.models.ItemEstado;
+import in.radios.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +86,7 @@ public class AdapterEstado extends RecyclerView.Adapter<AdapterEstado.MyViewHold
         holder.txt_estado_name.setText(obj.getEstado_name());
         // Count and label are joined with a space, for example 12 and the station string.
         holder.txt_radio_count.setText(obj.getRadio_count() + " " + context.getResources().getString(R.string.station));
-        Picasso.with(context).load("https://www.station-host.example/admin/upload/estados/" + obj.getEstado_image())
+        Picasso.with(context).load(Constant.SERVER_URL + "admin/upload/estados/" + obj.getEstado_image())
                 .placeholder(R.drawable.ic_thumbnail).into(holder.img_estado);
         holder.rippleLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,6 +17,7 @@ import com.squareup.picasso.Picasso;
 
 import in.radios.R;
 import in.radios.models.ItemPais;
+import in.radios.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +84,7 @@ public class AdapterPais extends RecyclerView.Adapter<AdapterPais.MyViewHolder> 
         final ItemPais obj = paisListFiltered.get(position);
         holder.txt_pais_name.setText(obj.getPais_name());
         holder.txt_radio_count.setText(obj.getRadio_count() + " " + context.getResources().getString(R.string.station));
-        Picasso.with(context).load("https://www.station-host.example/admin/upload/paises/" + obj.getPais_image())
+        Picasso.with(context).load(Constant.SERVER_URL + "admin/upload/paises/" + obj.getPais_image())
                 .placeholder(R.drawable.ic_thumbnail).into(holder.img_pais);
         holder.rippleLayout.setOnClickListener(new View.OnClickListener() {
             @Override

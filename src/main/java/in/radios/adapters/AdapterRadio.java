@@ -107,7 +107,7 @@ public class AdapterRadio extends RecyclerView.Adapter<AdapterRadio.MyViewHolder
                 .cornerRadiusDp(8).oval(false).build();
         // The logo is resized to a square of img_row_radio, center-cropped, then given 8dp rounded
         // corners.
-        Picasso.with(context).load("https://www.station-host.example/admin/upload/" + objAllBean.getRadio_image())
+        Picasso.with(context).load(Constant.SERVER_URL + "admin/upload/" + objAllBean.getRadio_image())
                 .placeholder(R.drawable.ic_thumbnail)
                 .resizeDimen(R.dimen.img_row_radio, R.dimen.img_row_radio).centerCrop()
                 .transform(transformation).into(holder.imageView);

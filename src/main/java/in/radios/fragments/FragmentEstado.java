@@ -42,6 +42,7 @@ import in.radios.utils.DatabaseHandler;
 import in.radios.utils.GDPR;
 import in.radios.utils.ItemOffsetDecoration;
 import in.radios.utils.Tools;
+import in.radios.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -178,7 +179,7 @@ public class FragmentEstado extends Fragment {
      * on the main thread, so they change views directly.
      */
     private void fetchData() {
-        JsonArrayRequest usersReq = new JsonArrayRequest("https://www.app-host.example/admin/services/api.php?estado_by_pais_id=" + pid, new Response.Listener<JSONArray>() {
+        JsonArrayRequest usersReq = new JsonArrayRequest(Constant.SERVER_URL + "admin/services/api.php?estado_by_pais_id=" + pid, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 if (response == null) {

@@ -129,7 +129,7 @@ public class FragmentFavorite extends Fragment {
                                 startActivity(share);
                                 return true;
                             case R.id.menu_context_page:
-                                Uri uri = Uri.parse("http://www.app-host.example/redirect_page.php?id=" + obj.getRadio_id());
+                                Uri uri = Uri.parse(Constant.SERVER_URL + "redirect_page.php?id=" + obj.getRadio_id());
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 startActivity(intent);
                                 return true;

@@ -130,9 +130,12 @@ public class FragmentOuvidas extends Fragment {
 
                         onRefreshRadio();
 
-                        adapterRadio.notifyDataSetChanged();
+                        // the adapter only exists once a non-empty list has been loaded
+                        if (adapterRadio != null) {
+                            adapterRadio.notifyDataSetChanged();
 
-                        adapterRadio.notifyItemRangeInserted(0, arrayList_radio_heard.size());
+                            adapterRadio.notifyItemRangeInserted(0, arrayList_radio_heard.size());
+                        }
                     }
                 }, 2000);
             }
@@ -196,7 +199,7 @@ public class FragmentOuvidas extends Fragment {
                     }
                 }
             });
-            radioTask.execute("https://www.streamhub.example/admin/services/api.php?get_ouvidas_radio&api_key=YOUR_API_KEY");
+            radioTask.execute(Constant.SERVER_URL + "admin/services/api.php?get_ouvidas_radio&api_key=YOUR_API_KEY");
             lyt_failed.setVisibility(View.GONE);
         } else {
             lyt_failed.setVisibility(View.VISIBLE);
@@ -233,7 +236,7 @@ public class FragmentOuvidas extends Fragment {
                                 return true;
 
                             case R.id.menu_context_page:
-                                String radiopage = "http://www.streamhub.example/redirect_page.php?id="+ obj.getRadio_id();
+                                String radiopage = Constant.SERVER_URL + "redirect_page.php?id="+ obj.getRadio_id();
                                 Uri uri = Uri.parse(radiopage);
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 startActivity(intent);

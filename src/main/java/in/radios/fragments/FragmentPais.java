@@ -37,6 +37,7 @@ import in.radios.models.ItemPais;
 import in.radios.utils.GDPR;
 import in.radios.utils.ItemOffsetDecoration;
 import in.radios.utils.Tools;
+import in.radios.utils.Constant;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -160,7 +161,7 @@ public class FragmentPais extends Fragment {
 
 
     private void fetchData() {
-        JsonArrayRequest towerRequest = new JsonArrayRequest("https://www.streamhub.example/admin/services/api.php?get_pais&api_key=YOUR_API_KEY",
+        JsonArrayRequest towerRequest = new JsonArrayRequest(Constant.SERVER_URL + "admin/services/api.php?get_pais&api_key=YOUR_API_KEY",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

@@ -196,7 +196,7 @@ public class FragmentPerto extends Fragment {
                 }
 
             });
-            radioTask.execute("https://www.stations.example/admin/services/api.php?get_perto_radio&api_key=YOUR_API_KEY");
+            radioTask.execute(Constant.SERVER_URL + "admin/services/api.php?get_perto_radio&api_key=YOUR_API_KEY");
             lyt_failed.setVisibility(View.GONE);
         } else {
             lyt_failed.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class FragmentPerto extends Fragment {
                                 }
                                 return true;
                             case R.id.menu_context_page:
-                                Uri uri = Uri.parse("http://www.stations.example/redirect_page.php?id=" + obj.getRadio_id());
+                                Uri uri = Uri.parse(Constant.SERVER_URL + "redirect_page.php?id=" + obj.getRadio_id());
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 startActivity(intent);
                                 return true;

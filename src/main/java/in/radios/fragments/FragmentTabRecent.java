@@ -115,8 +115,22 @@ public class FragmentTabRecent extends Fragment {
     }
 
     private void setupToolbar() {
-        toolbar.setTitle(getString(R.string.bar_recentes));
+        toolbar.setTitle(getTitle());
         mainActivity.setSupportActionBar(toolbar);
+    }
+
+    /**
+     * The toolbar's title. The other tab screens, shaped like this one, give their own.
+     */
+    protected String getTitle() {
+        return getString(R.string.bar_recentes);
+    }
+
+    /**
+     * The fragment on the single page. The other tab screens give their own.
+     */
+    protected Fragment newPage() {
+        return new FragmentRadio();
     }
 
 
@@ -132,8 +146,7 @@ public class FragmentTabRecent extends Fragment {
             // stay at 1.
             switch (position) {
                 case 0: {
-                    FragmentRadio fragmentRadio = new FragmentRadio();
-                    return fragmentRadio;
+                    return newPage();
                 }
             }
             return null;

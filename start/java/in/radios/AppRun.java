@@ -1,0 +1,112 @@
+package in.radios;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import in.radios.activities.MainActivity;
+import in.radios.activities.MyApplication;
+import in.radios.services.RadioPlayerService;
+import in.radios.utils.Constant;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app under Robolectric, the host here, against the stub server: the start program and
+ * the tests use it. Robolectric only records started services, so this hands each started
+ * intent on to the one RadioPlayerService, as Android would.
+ */
+public class AppRun {
+
+    public final StubServer server;
+    public ActivityController<MainActivity> controller;
+    private ServiceController<RadioPlayerService> service;
+
+    public AppRun(StubServer server) {
+        this.server = server;
+        Constant.SERVER_URL = server.url();
+    }
+
+    /**
+     * Opens the activity that the launcher intent names, as the home screen's icon does.
+     */
+    public MainActivity launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("in.radios");
+        ResolveInfo info = app().getPackageManager().resolveActivity(launcher, 0);
+        return launch(launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name));
+    }
+
+    public MainActivity launch(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Lets 100 ms of the app's time pass: started services run and the main looper's due work.
+     */
+    public void idle() {
+        for (Intent intent = shadowOf(app()).getNextStartedService(); intent != null; intent = shadowOf(app()).getNextStartedService()) {
+            if (service == null) {
+                service = Robolectric.buildService(RadioPlayerService.class).create();
+            }
+            service.withIntent(intent).startCommand(0, 0);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Idles until the condition holds; false when it still doesn't after a minute of app time.
+     */
+    public boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 600; i++) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            idle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * Stops the player, the request queue and the server, and clears the state the app keeps in
+     * static fields, so the next run starts afresh.
+     */
+    public void close() {
+        if (Constant.simpleExoPlayer != null) {
+            Constant.simpleExoPlayer.release();
+            Constant.simpleExoPlayer = null;
+        }
+        if (RadioPlayerService.getInstance() != null) {
+            Intent stop = new Intent(app(), RadioPlayerService.class).setAction("in.radios.action.STOP");
+            Robolectric.buildService(RadioPlayerService.class, stop).create().startCommand(0, 0);
+        }
+        MyApplication.getInstance().getRequestQueue().stop();
+        server.stop();
+        Constant.item_radio.clear();
+        Constant.position = 0;
+        Constant.radio_type = true;
+        Constant.is_playing = false;
+        Constant.metadata = "";
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the IndicatorSeekBar library's OnSeekChangeListener (not served here). */
+package com.warkiz.widget;
+
+public interface OnSeekChangeListener {
+
+    void onSeeking(SeekParams seekParams);
+
+    void onStartTrackingTouch(IndicatorSeekBar seekBar);
+
+    void onStopTrackingTouch(IndicatorSeekBar seekBar);
+}
