@@ -1,5 +1,5 @@
 // Stub of the station panel server (not available here): a small in-process HTTP server that
-// answers the app's api.php lists, station images, the station redirect page and a short WAV
+// answers the app's api.php lists, station images, the station redirect page and a short MP3
 // audio stream with optional ICY (SHOUTcast) metadata, all from an invented data set
 // (classpath resource "/stub-data.json").
 package stubserver;
@@ -15,10 +15,15 @@ import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.BufferedReader;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -33,10 +38,12 @@ import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 
 public final class StubServer {
-    private static final int SAMPLE_RATE = 8000;
     private static final int META_INT = 8000;
 
     private final HttpServer server;
+    // Streams are answered like an ICY server, with plain lowercase headers, which HttpServer
+    // can't send: it capitalises header names, and the player looks for "icy-metaint" as written.
+    private final ServerSocket streams;
     private final ExecutorService executor;
     private final JsonObject data;
     // Lookup tables by id, in data-file order.
@@ -58,6 +65,8 @@ public final class StubServer {
         server.createContext("/", this::handle);
         server.setExecutor(executor);
         server.start();
+        streams = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        executor.execute(this::acceptStreams);
     }
 
     public static StubServer start() {
@@ -83,6 +92,10 @@ public final class StubServer {
 
     public void stop() {
         server.stop(0);
+        try {
+            streams.close();
+        } catch (IOException ignored) {
+        }
         executor.shutdownNow();
     }
 
@@ -115,7 +128,7 @@ public final class StubServer {
         o.addProperty("radio_id", str(s, "id"));
         o.addProperty("radio_name", str(s, "name"));
         o.addProperty("radio_image", str(s, "image"));
-        o.addProperty("radio_url", url() + "stream/" + str(s, "id"));
+        o.addProperty("radio_url", "http://127.0.0.1:" + streams.getLocalPort() + "/stream/" + str(s, "id"));
         o.addProperty("category_name", str(genres.get(str(s, "genre_id")), "name"));
         o.addProperty("estado_name", str(stateOf(s), "name"));
         o.addProperty("cidade_name", str(cityOf(s), "name"));
@@ -247,8 +260,6 @@ public final class StubServer {
                             + " - " + html(str(cityOf(s), "name")) + "</p></body></html>";
                     send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
                 }
-            } else if (path.startsWith("/stream/") && stations.containsKey(path.substring("/stream/".length()))) {
-                stream(ex, stations.get(path.substring("/stream/".length())));
             } else {
                 notFound(ex);
             }
@@ -300,27 +311,48 @@ public final class StubServer {
 
     // ---- audio stream ----
 
-    private void stream(HttpExchange ex, JsonObject station) throws IOException {
-        boolean icy = "1".equals(ex.getRequestHeaders().getFirst("Icy-MetaData"));
-        ex.getResponseHeaders().set("Content-Type", "audio/wav");
-        ex.getResponseHeaders().set("Cache-Control", "no-cache");
-        if (icy) {
-            ex.getResponseHeaders().set("icy-metaint", String.valueOf(META_INT));
-            ex.getResponseHeaders().set("icy-name", str(station, "name"));
+    private void acceptStreams() {
+        while (!streams.isClosed()) {
+            try {
+                Socket socket = streams.accept();
+                executor.execute(() -> stream(socket));
+            } catch (IOException e) {
+                return; // stopped
+            }
         }
-        ex.sendResponseHeaders(200, 0);
-        byte[] wav = wav(2 * SAMPLE_RATE);
-        try (OutputStream out = ex.getResponseBody()) {
+    }
+
+    /** GET /stream/<id>: an MP3 stream, with a metadata block every META_INT bytes when asked for (Icy-MetaData: 1). */
+    private void stream(Socket socket) {
+        try (Socket s = socket; OutputStream out = s.getOutputStream()) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+            String[] request = in.readLine().split(" ");
+            boolean icy = false;
+            for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                icy |= line.toLowerCase(Locale.ROOT).replace(" ", "").equals("icy-metadata:1");
+            }
+            JsonObject station = request[1].startsWith("/stream/") ? stations.get(request[1].substring("/stream/".length())) : null;
+            if (station == null) {
+                out.write("HTTP/1.0 404 Not Found\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                return;
+            }
+            String headers = "HTTP/1.0 200 OK\r\ncontent-type: audio/mpeg\r\ncache-control: no-cache\r\n"
+                    + (icy ? "icy-metaint: " + META_INT + "\r\nicy-name: " + str(station, "name") + "\r\n" : "") + "\r\n";
+            out.write(headers.getBytes(StandardCharsets.UTF_8));
+            // A minute: long enough to fill the player's start buffer and keep playing a while.
+            byte[] mp3 = mp3(60);
             if (!icy) {
-                out.write(wav);
+                out.write(mp3);
                 return;
             }
             byte[] meta = metadataBlock("StreamTitle='" + str(station, "song") + "';");
-            for (int pos = 0; pos < wav.length; pos += META_INT) {
-                int len = Math.min(META_INT, wav.length - pos);
-                out.write(wav, pos, len);
+            for (int pos = 0; pos < mp3.length; pos += META_INT) {
+                int len = Math.min(META_INT, mp3.length - pos);
+                out.write(mp3, pos, len);
                 if (len == META_INT) out.write(meta);
             }
+        } catch (IOException e) {
+            // The player closed the stream.
         }
     }
 
@@ -334,35 +366,19 @@ public final class StubServer {
         return out;
     }
 
-    /** A mono 16-bit little-endian PCM WAV of a quiet 440 Hz sine tone. */
-    static byte[] wav(int samples) {
-        int dataLen = samples * 2;
-        byte[] b = new byte[44 + dataLen];
-        putAscii(b, 0, "RIFF");
-        putLe(b, 4, 36 + dataLen, 4);
-        putAscii(b, 8, "WAVE");
-        putAscii(b, 12, "fmt ");
-        putLe(b, 16, 16, 4);              // fmt chunk size
-        putLe(b, 20, 1, 2);               // PCM
-        putLe(b, 22, 1, 2);               // mono
-        putLe(b, 24, SAMPLE_RATE, 4);
-        putLe(b, 28, SAMPLE_RATE * 2, 4); // byte rate
-        putLe(b, 32, 2, 2);               // block align
-        putLe(b, 34, 16, 2);              // bits per sample
-        putAscii(b, 36, "data");
-        putLe(b, 40, dataLen, 4);
-        for (int i = 0; i < samples; i++) {
-            int v = (int) Math.round(2000 * Math.sin(2 * Math.PI * 440 * i / SAMPLE_RATE));
-            putLe(b, 44 + 2 * i, v, 2);
+    /**
+     * Seconds of silent MP3: MPEG-1 Layer III frames, 32 kbit/s, 32 kHz, mono (144 bytes, 36 ms
+     * each), whose header is followed by zeros, which decode to silence.
+     */
+    static byte[] mp3(int seconds) {
+        int frames = seconds * 32000 / 1152;
+        byte[] b = new byte[frames * 144];
+        for (int i = 0; i < b.length; i += 144) {
+            b[i] = (byte) 0xFF;
+            b[i + 1] = (byte) 0xFB;
+            b[i + 2] = (byte) 0x18;
+            b[i + 3] = (byte) 0xC0;
         }
         return b;
-    }
-
-    private static void putAscii(byte[] b, int off, String s) {
-        for (int i = 0; i < s.length(); i++) b[off + i] = (byte) s.charAt(i);
-    }
-
-    private static void putLe(byte[] b, int off, int value, int bytes) {
-        for (int i = 0; i < bytes; i++) b[off + i] = (byte) (value >> (8 * i));
     }
 }
