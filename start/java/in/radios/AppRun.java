@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 import in.radios.activities.MainActivity;
 import in.radios.activities.MyApplication;
@@ -58,16 +61,21 @@ public class AppRun {
     }
 
     /**
-     * Lets 100 ms of the app's time pass: started services run and the main looper's due work.
+     * Lets 100 ms of the app's time pass: the main looper's due work, then the services started
+     * meanwhile, then a frame is drawn, which is where sliding views (drawer, player panel) move on.
      */
     public void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         for (Intent intent = shadowOf(app()).getNextStartedService(); intent != null; intent = shadowOf(app()).getNextStartedService()) {
             if (service == null) {
                 service = Robolectric.buildService(RadioPlayerService.class).create();
             }
             service.withIntent(intent).startCommand(0, 0);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        if (controller != null && !controller.get().isDestroyed()) {
+            View window = controller.get().getWindow().getDecorView();
+            window.draw(new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888)));
+        }
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
