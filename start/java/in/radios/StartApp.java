@@ -36,6 +36,9 @@ public class StartApp {
             MainActivity activity = run.launch();
             RecyclerView list = activity.findViewById(R.id.recyclerView);
             run.waitFor(() -> list.getChildCount() > 0);
+            for (int i = 0; i < 10; i++) {
+                run.idle(); // lets the station images arrive
+            }
 
             System.out.println("Stub server:  " + run.server.url());
             System.out.println("Toolbar:      " + ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
