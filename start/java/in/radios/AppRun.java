@@ -10,12 +10,16 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
 import in.radios.activities.MainActivity;
 import in.radios.activities.MyApplication;
 import in.radios.services.RadioPlayerService;
 import in.radios.utils.Constant;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -32,12 +36,22 @@ import stubserver.StubServer;
  */
 public class AppRun {
 
-    public final StubServer server;
+    public StubServer server;
     public ActivityController<MainActivity> controller;
     private ServiceController<RadioPlayerService> service;
 
     public AppRun(StubServer server) {
         this.server = server;
+        Constant.SERVER_URL = server.url();
+    }
+
+    /**
+     * Stops the server and starts a fresh one, on another port, as when a server that failed
+     * comes back.
+     */
+    public void restartServer() {
+        server.stop();
+        server = StubServer.start();
         Constant.SERVER_URL = server.url();
     }
 
@@ -54,6 +68,27 @@ public class AppRun {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
         return controller.get();
+    }
+
+    /**
+     * The view of the screen on top: the last visible fragment.
+     */
+    public View screen() {
+        List<Fragment> fragments = controller.get().getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i).isVisible()) {
+                return fragments.get(i).getView();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The title of the top screen's toolbar.
+     */
+    public String title() {
+        Toolbar toolbar = screen() == null ? null : screen().findViewById(R.id.toolbar);
+        return toolbar == null || toolbar.getTitle() == null ? null : toolbar.getTitle().toString();
     }
 
     public Application app() {

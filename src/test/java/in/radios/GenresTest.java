@@ -10,8 +10,6 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.balysv.materialripple.MaterialRippleLayout;
@@ -62,15 +60,16 @@ public class GenresTest {
         assertEquals("Lua Cheia FM", RadioPlayerService.getInstance().getPlayingRadioStation().getRadio_name());
 
         activity.onBackPressed();
-        assertTrue(run.waitFor(() -> "Genres".equals(title())));
+        assertTrue(run.waitFor(() -> "Genres".equals(run.title())));
         shows(GENRES);
     }
 
     @Test
     public void genreWithoutStationsShowsEmpty() {
         openGenres();
+        shows(GENRES);
         tap(2, "Classica");
-        View empty = top().findViewById(R.id.lyt_empty);
+        View empty = run.screen().findViewById(R.id.lyt_empty);
         assertTrue(run.waitFor(() -> empty.getVisibility() == View.VISIBLE));
         assertEquals(0, list().getChildCount());
     }
@@ -80,11 +79,11 @@ public class GenresTest {
         activity = run.launch();
         run.server.stop();
         openGenres();
-        View failed = top().findViewById(R.id.lyt_no_network);
+        View failed = run.screen().findViewById(R.id.lyt_no_network);
         assertTrue(run.waitFor(() -> failed.getVisibility() == View.VISIBLE));
 
-        run = new AppRun(StubServer.start());
-        top().findViewById(R.id.btn_failed_retry).performClick();
+        run.restartServer();
+        run.screen().findViewById(R.id.btn_failed_retry).performClick();
         shows(GENRES);
         assertEquals(View.GONE, failed.getVisibility());
 
@@ -92,10 +91,10 @@ public class GenresTest {
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         tap(1, "Jazz");
-        View offline = top().findViewById(R.id.lyt_no_network);
+        View offline = run.screen().findViewById(R.id.lyt_no_network);
         assertTrue(offline.isShown());
         shadowOf(cm).setActiveNetworkInfo(online);
-        top().findViewById(R.id.btn_failed_retry).performClick();
+        run.screen().findViewById(R.id.btn_failed_retry).performClick();
         shows(JAZZ);
         assertEquals(View.GONE, offline.getVisibility());
     }
@@ -106,13 +105,13 @@ public class GenresTest {
         }
         NavigationView nav = activity.findViewById(R.id.navigation_view);
         activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.drawer_genero));
-        assertTrue(run.waitFor(() -> "Genres".equals(title())));
+        assertTrue(run.waitFor(() -> "Genres".equals(run.title())));
     }
 
     /** Taps a row (the ripple hands clicks to its child, as a touch does) and waits for the title. */
     private void tap(int position, String title) {
         ((MaterialRippleLayout) list().getChildAt(position).findViewById(R.id.ripple)).getChildView().performClick();
-        assertTrue(run.waitFor(() -> title.equals(title())));
+        assertTrue(run.waitFor(() -> title.equals(run.title())));
     }
 
     private void shows(List<String> rows) {
@@ -120,24 +119,8 @@ public class GenresTest {
         assertEquals(rows, rows());
     }
 
-    private View top() {
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        for (int i = fragments.size() - 1; i >= 0; i--) {
-            if (fragments.get(i).isVisible()) {
-                return fragments.get(i).getView();
-            }
-        }
-        return null;
-    }
-
-    private String title() {
-        View top = top();
-        CharSequence title = top == null ? null : ((Toolbar) top.findViewById(R.id.toolbar)).getTitle();
-        return title == null ? null : title.toString();
-    }
-
     private RecyclerView list() {
-        return top().findViewById(R.id.recyclerView);
+        return run.screen().findViewById(R.id.recyclerView);
     }
 
     /** Genre rows as name|count, station rows as name. */

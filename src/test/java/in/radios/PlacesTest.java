@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.balysv.materialripple.MaterialRippleLayout;
@@ -58,10 +57,10 @@ public class PlacesTest {
         shows(R.id.txt_cidade_name, List.of("Alto Lume|2 stations", "Campo Quieto|0 stations"));
 
         activity.onBackPressed();
-        assertTrue(run.waitFor(() -> "Nortania".equals(title())));
+        assertTrue(run.waitFor(() -> "Nortania".equals(run.title())));
         assertEquals(NORTANIA, rows(R.id.txt_estado_name));
         activity.onBackPressed();
-        assertTrue(run.waitFor(() -> "Places".equals(title())));
+        assertTrue(run.waitFor(() -> "Places".equals(run.title())));
         assertEquals(COUNTRIES, rows(R.id.txt_pais_name));
     }
 
@@ -70,7 +69,7 @@ public class PlacesTest {
         openPlaces();
         tap(0, "Valoria");
         shows(R.id.txt_estado_name, VALORIA);
-        Toolbar toolbar = top().findViewById(R.id.toolbar);
+        Toolbar toolbar = run.screen().findViewById(R.id.toolbar);
         assertTrue(run.waitFor(() -> toolbar.getMenu().findItem(R.id.search) != null));
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
 
@@ -89,7 +88,7 @@ public class PlacesTest {
         tap(0, "Ermo");
         shows(R.id.txt_estado_name, List.of("Deserto|0 stations"));
         tap(0, "Deserto");
-        assertTrue(run.waitFor(() -> top().findViewById(R.id.lyt_empty).getVisibility() == View.VISIBLE));
+        assertTrue(run.waitFor(() -> run.screen().findViewById(R.id.lyt_empty).getVisibility() == View.VISIBLE));
         assertEquals(0, list().getChildCount());
     }
 
@@ -100,11 +99,11 @@ public class PlacesTest {
         shows(R.id.txt_estado_name, VALORIA);
         run.server.stop();
         tap(0, "Serra Verde");
-        View failed = top().findViewById(R.id.lyt_no_network);
+        View failed = run.screen().findViewById(R.id.lyt_no_network);
         assertTrue(run.waitFor(() -> failed.getVisibility() == View.VISIBLE));
 
-        run = new AppRun(StubServer.start());
-        top().findViewById(R.id.btn_failed_retry).performClick();
+        run.restartServer();
+        run.screen().findViewById(R.id.btn_failed_retry).performClick();
         shows(R.id.txt_cidade_name, List.of("Pedra Clara|2 stations", "Rio Manso|2 stations"));
         assertEquals(View.GONE, failed.getVisibility());
     }
@@ -113,13 +112,13 @@ public class PlacesTest {
         activity = run.launch();
         NavigationView nav = activity.findViewById(R.id.navigation_view);
         activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.drawer_locais));
-        assertTrue(run.waitFor(() -> "Places".equals(title()) && list().getChildCount() > 0));
+        assertTrue(run.waitFor(() -> "Places".equals(run.title()) && list().getChildCount() > 0));
     }
 
     /** Taps a grid item (the ripple hands clicks to its child, as a touch does) and waits for the next screen. */
     private void tap(int position, String title) {
         ((MaterialRippleLayout) list().getChildAt(position).findViewById(R.id.ripple)).getChildView().performClick();
-        assertTrue(run.waitFor(() -> title.equals(title())));
+        assertTrue(run.waitFor(() -> title.equals(run.title())));
     }
 
     private void shows(int nameId, List<String> rows) {
@@ -127,24 +126,8 @@ public class PlacesTest {
         assertEquals(rows, rows(nameId));
     }
 
-    private View top() {
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        for (int i = fragments.size() - 1; i >= 0; i--) {
-            if (fragments.get(i).isVisible()) {
-                return fragments.get(i).getView();
-            }
-        }
-        return null;
-    }
-
-    private String title() {
-        View top = top();
-        CharSequence title = top == null ? null : ((Toolbar) top.findViewById(R.id.toolbar)).getTitle();
-        return title == null ? null : title.toString();
-    }
-
     private RecyclerView list() {
-        return top().findViewById(R.id.recyclerView);
+        return run.screen().findViewById(R.id.recyclerView);
     }
 
     private List<String> rows(int nameId) {

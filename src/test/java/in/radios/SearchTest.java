@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.balysv.materialripple.MaterialRippleLayout;
@@ -66,7 +65,7 @@ public class SearchTest {
     public void noMatchShowsEmptyAndABlankQuerySearchesNothing() {
         openSearch("Most heard");
         query().setQuery("zzz", true);
-        View empty = top().findViewById(R.id.lyt_empty);
+        View empty = run.screen().findViewById(R.id.lyt_empty);
         assertTrue(run.waitFor(() -> empty.getVisibility() == View.VISIBLE));
         assertEquals("No station found", ((TextView) empty.findViewById(R.id.txt_empty)).getText().toString());
         assertEquals(0, list().getChildCount());
@@ -85,16 +84,16 @@ public class SearchTest {
         if (activity == null) {
             activity = run.launch();
         }
-        assertTrue(run.waitFor(() -> tab.equals(title()) && toolbar().getMenu().findItem(R.id.search) != null));
-        View tabView = top();
+        assertTrue(run.waitFor(() -> tab.equals(run.title()) && toolbar().getMenu().findItem(R.id.search) != null));
+        View tabView = run.screen();
         toolbar().getMenu().performIdentifierAction(R.id.search, 0);
-        assertTrue(run.waitFor(() -> "Search".equals(title())));
+        assertTrue(run.waitFor(() -> "Search".equals(run.title())));
         assertFalse(tabView.isShown());
     }
 
     private void back(String tab) {
         activity.onBackPressed();
-        assertTrue(run.waitFor(() -> tab.equals(title())));
+        assertTrue(run.waitFor(() -> tab.equals(run.title())));
     }
 
     private SearchView query() {
@@ -106,27 +105,12 @@ public class SearchTest {
         assertEquals(List.of(rows), names());
     }
 
-    private View top() {
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        for (int i = fragments.size() - 1; i >= 0; i--) {
-            if (fragments.get(i).isVisible()) {
-                return fragments.get(i).getView();
-            }
-        }
-        return null;
-    }
-
     private Toolbar toolbar() {
-        return top() == null ? null : top().findViewById(R.id.toolbar);
-    }
-
-    private String title() {
-        CharSequence title = toolbar() == null ? null : toolbar().getTitle();
-        return title == null ? null : title.toString();
+        return run.screen() == null ? null : run.screen().findViewById(R.id.toolbar);
     }
 
     private RecyclerView list() {
-        return top().findViewById(R.id.recyclerView);
+        return run.screen().findViewById(R.id.recyclerView);
     }
 
     private List<String> names() {
