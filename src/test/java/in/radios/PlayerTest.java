@@ -31,6 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -98,6 +99,20 @@ public class PlayerTest {
         click(R.id.fab_play);
         assertTrue(run.waitFor(() -> playing("Pedra Clara Hits")));
         assertEquals(R.drawable.ic_pause_white, icon(R.id.img_player_play));
+    }
+
+    @Test
+    public void afterARotationTheListStillShowsAndATapPlays() {
+        home();
+        RuntimeEnvironment.setQualifiers("+land");
+        run.controller.configurationChange();
+        run.idle();
+        activity = run.controller.get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        assertTrue(run.waitFor(() -> list.getChildCount() > 0));
+        tapRow(list, 1);
+        assertTrue(run.waitFor(() -> playing("Pedra Clara Hits")));
+        assertEquals("Pedra Clara Hits", text(R.id.txt_radio_name));
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 
 import in.radios.activities.MainActivity;
+import in.radios.services.RadioPlayerService;
 import in.radios.utils.Constant;
 import in.radios.utils.DatabaseHandler;
 
@@ -93,6 +96,10 @@ public class StationListsTest {
         return title;
     }
 
+    private int star() {
+        return shadowOf(((ImageButton) activity.findViewById(R.id.img_favorite)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void drawerScreensListTheServersStations() {
         launch(StubServer.start());
@@ -110,12 +117,19 @@ public class StationListsTest {
         show(R.id.drawer_recent);
         assertRows(8, "Onda Mansa FM", "Pedra Clara Hits");
         DatabaseHandler db = new DatabaseHandler(activity);
-        assertEquals("Set favourite", pick(1, FAV));
+        // The panel shows Pedra Clara Hits; its star follows it, not the toggled first row.
+        ((ViewGroup) ((RecyclerView) find(R.id.recyclerView)).getChildAt(1).findViewById(R.id.ripple)).getChildAt(0).performClick();
+        assertTrue(run.waitFor(() -> RadioPlayerService.getInstance() != null && RadioPlayerService.getInstance().isPlaying()));
+        assertEquals("Set favourite", pick(0, FAV));
         assertEquals("Added to favourites", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ic_star_outline, star());
+        assertEquals("Set favourite", pick(1, FAV));
         assertTrue(db.checkFav("8"));
+        assertEquals(R.drawable.ic_star_white, star());
         assertEquals("Unset favourite", pick(1, FAV));
         assertEquals("Removed from favourites", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, db.getAllData().size());
+        assertEquals(R.drawable.ic_star_outline, star());
+        assertEquals(1, db.getAllData().size());
 
         pick(1, R.id.menu_context_page);
         Intent page = shadowOf(activity).getNextStartedActivity();

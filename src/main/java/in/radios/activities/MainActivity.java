@@ -1111,7 +1111,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 sharedPref.setSleepTime(true, time_sleep_max, sleep_time_id);
 
                 Intent intent = new Intent(MainActivity.this, SleepTimeReceiver.class);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(MainActivity.this.getApplicationContext(), sleep_time_id, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(MainActivity.this.getApplicationContext(), sleep_time_id, intent, PendingIntent.FLAG_ONE_SHOT);
                 AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // On API 19 and above, setExact fires at the chosen moment, where plain set
@@ -1155,7 +1155,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // The request code and intent must equal those used when the alarm was set. Both
                 // the PendingIntent and the alarm are cancelled, then the stored flag is cleared,
                 // so the timer button opens the picker again.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(MainActivity.this, sharedPref.getSleepID(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(MainActivity.this, sharedPref.getSleepID(), intent, PendingIntent.FLAG_ONE_SHOT);
                 AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                 pendingIntent.cancel();
                 alarmManager.cancel(pendingIntent);

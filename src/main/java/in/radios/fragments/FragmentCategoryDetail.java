@@ -216,9 +216,8 @@ public class FragmentCategoryDetail extends Fragment {
                                     databaseHandler.RemoveFav(new ItemRadio(obj.getRadio_id()));
                                     Toast.makeText(getActivity(), getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
                                 }
-                                // Rows exist only after a non-empty load, which left
-                                // Constant.item_radio non-empty.
-                                mainActivity.changeFav(Constant.item_radio.get(0));
+                                // The panel shows Constant.item_radio at Constant.position.
+                                mainActivity.changeFav(Constant.item_radio.get(Constant.position));
                                 return true;
                             case R.id.menu_context_page:
                                 Uri uri = Uri.parse(Constant.SERVER_URL + "redirect_page.php?id=" + obj.getRadio_id());

@@ -189,9 +189,10 @@ public class FragmentFavorite extends Fragment {
     }
 
     /**
-     * Constant.item_radio must be non-empty, because its first entry is passed to changeFav.
+     * Refreshes the player panel's star for the station it shows, Constant.item_radio at
+     * Constant.position, which need not be the item just changed.
      */
     private void updateFav() {
-        ((MainActivity) getActivity()).changeFav(Constant.item_radio.get(0));
+        ((MainActivity) getActivity()).changeFav(Constant.item_radio.get(Constant.position));
     }
 }

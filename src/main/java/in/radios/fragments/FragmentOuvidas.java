@@ -365,10 +365,10 @@ public class FragmentOuvidas extends Fragment {
     }
 
     /**
-     * Expects Constant.item_radio to be non-empty. It updates MainActivity using that list's first
-     * entry, not the radio that was just changed.
+     * Refreshes the player panel's star for the station it shows, Constant.item_radio at
+     * Constant.position, which need not be the item just changed.
      */
     private void updateFav() {
-        ((MainActivity) getActivity()).changeFav(Constant.item_radio.get(0));
+        ((MainActivity) getActivity()).changeFav(Constant.item_radio.get(Constant.position));
     }
 }

@@ -342,11 +342,11 @@ public class FragmentRadio extends Fragment {
     }
 
     /**
-     * Updates the favourite state of the first station in Constant.item_radio, which need not be
-     * the item just changed. That list was non-empty when onEnd registered the popup listener.
+     * Refreshes the player panel's star for the station it shows, Constant.item_radio at
+     * Constant.position, which need not be the item just changed.
      */
     private void updateFav() {
-        ((MainActivity) getActivity()).changeFav(Constant.item_radio.get(0));
+        ((MainActivity) getActivity()).changeFav(Constant.item_radio.get(Constant.position));
     }
 
 }
