@@ -8,6 +8,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
 import in.radios.activities.MainActivity;
 
 import java.io.File;
@@ -16,17 +18,20 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
 
 /**
  * The start: opens the app from the launcher intent against the stub server, waits for the home
- * list, prints what the screen shows and saves a screenshot to target/screenshot.png.
+ * list, prints what the screen shows and saves a screenshot to target/screenshot.png, then opens
+ * the player panel and saves target/screenshot-panel.png. It draws a 360x640dp phone at xxhdpi, the art's density.
  * Run with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class StartApp {
 
     @Test
@@ -48,16 +53,25 @@ public class StartApp {
             }
             System.out.println("Player panel: " + ((TextView) activity.findViewById(R.id.txt_radio_name)).getText());
 
-            View window = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-            window.draw(new Canvas(bitmap));
-            File file = new File("target/screenshot.png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Screenshot:   " + file.getAbsolutePath());
+            screenshot(activity, "Screenshot:   ", "target/screenshot.png");
+
+            SlidingUpPanelLayout panel = activity.findViewById(R.id.sliding_layout);
+            activity.findViewById(R.id.lyt_collapse).performClick();
+            run.waitFor(() -> panel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED);
+            screenshot(activity, "Screenshot:   ", "target/screenshot-panel.png");
         } finally {
             run.close();
         }
+    }
+
+    private static void screenshot(MainActivity activity, String label, String path) throws Exception {
+        View window = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        File file = new File(path);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println(label + file.getAbsolutePath());
     }
 }
