@@ -9,9 +9,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.balysv.materialripple.MaterialRippleLayout;
 
 import in.radios.activities.MainActivity;
 import in.radios.activities.MyApplication;
@@ -116,6 +120,28 @@ public class AppRun {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /**
+     * Taps a list row as a touch does (the ripple hands the click to its child), then idles.
+     */
+    public void tap(RecyclerView list, int position) {
+        ((MaterialRippleLayout) list.getChildAt(position).findViewById(R.id.ripple)).getChildView().performClick();
+        idle();
+    }
+
+    /**
+     * Whether the player service exists and plays.
+     */
+    public boolean playing() {
+        return RadioPlayerService.getInstance() != null && RadioPlayerService.getInstance().isPlaying();
+    }
+
+    /**
+     * The drawable resource that the activity's image view with this id shows.
+     */
+    public int icon(int id) {
+        return shadowOf(((ImageView) controller.get().findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     /**

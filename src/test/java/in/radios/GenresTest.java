@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.balysv.materialripple.MaterialRippleLayout;
 import com.google.android.material.navigation.NavigationView;
 
 import in.radios.activities.MainActivity;
@@ -56,7 +55,7 @@ public class GenresTest {
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_context_favorite, 0);
         assertTrue(new DatabaseHandler(activity).checkFav("2"));
         tap(2, "Jazz");
-        assertTrue(run.waitFor(() -> RadioPlayerService.getInstance() != null && RadioPlayerService.getInstance().isPlaying()));
+        assertTrue(run.waitFor(run::playing));
         assertEquals("Lua Cheia FM", RadioPlayerService.getInstance().getPlayingRadioStation().getRadio_name());
 
         activity.onBackPressed();
@@ -110,7 +109,7 @@ public class GenresTest {
 
     /** Taps a row (the ripple hands clicks to its child, as a touch does) and waits for the title. */
     private void tap(int position, String title) {
-        ((MaterialRippleLayout) list().getChildAt(position).findViewById(R.id.ripple)).getChildView().performClick();
+        run.tap(list(), position);
         assertTrue(run.waitFor(() -> title.equals(run.title())));
     }
 

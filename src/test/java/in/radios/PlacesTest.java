@@ -12,7 +12,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.balysv.materialripple.MaterialRippleLayout;
 import com.google.android.material.navigation.NavigationView;
 
 import in.radios.activities.MainActivity;
@@ -117,7 +116,7 @@ public class PlacesTest {
 
     /** Taps a grid item (the ripple hands clicks to its child, as a touch does) and waits for the next screen. */
     private void tap(int position, String title) {
-        ((MaterialRippleLayout) list().getChildAt(position).findViewById(R.id.ripple)).getChildView().performClick();
+        run.tap(list(), position);
         assertTrue(run.waitFor(() -> title.equals(run.title())));
     }
 

@@ -13,8 +13,6 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -55,14 +53,8 @@ public class PlayerTest {
         return list;
     }
 
-    private void tapRow(RecyclerView list, int position) {
-        ((ViewGroup) list.getChildAt(position).findViewById(R.id.ripple)).getChildAt(0).performClick();
-        run.idle();
-    }
-
     private boolean playing(String name) {
-        RadioPlayerService service = RadioPlayerService.getInstance();
-        return service != null && service.isPlaying() && service.getPlayingRadioStation().getRadio_name().equals(name);
+        return run.playing() && RadioPlayerService.getInstance().getPlayingRadioStation().getRadio_name().equals(name);
     }
 
     private void click(int id) {
@@ -74,31 +66,27 @@ public class PlayerTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private int icon(int id) {
-        return shadowOf(((ImageButton) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void tappingARowPlaysItsStreamShowingTheSongAndPlayTogglesPause() {
-        tapRow(home(), 1);
+        run.tap(home(), 1);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_bar_collapse).getVisibility());
 
         assertTrue(run.waitFor(() -> playing("Pedra Clara Hits") && text(R.id.txt_metadata).equals("Stone Kids - Clear Sky")));
         assertEquals("Stone Kids - Clear Sky", text(R.id.txt_metadata_expand));
         assertEquals("Pedra Clara Hits", text(R.id.txt_radio_name));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.progress_bar_collapse).getVisibility());
-        assertEquals(R.drawable.ic_pause_white, icon(R.id.img_player_play));
-        assertEquals(R.drawable.ic_pause_white, icon(R.id.fab_play));
+        assertEquals(R.drawable.ic_pause_white, run.icon(R.id.img_player_play));
+        assertEquals(R.drawable.ic_pause_white, run.icon(R.id.fab_play));
         assertNotNull(activity.findViewById(R.id.equalizer_view).getAnimation());
 
         click(R.id.img_player_play);
         assertFalse(RadioPlayerService.getInstance().isPlaying());
-        assertEquals(R.drawable.ic_play_arrow_white, icon(R.id.fab_play));
+        assertEquals(R.drawable.ic_play_arrow_white, run.icon(R.id.fab_play));
         assertNull(activity.findViewById(R.id.equalizer_view).getAnimation());
 
         click(R.id.fab_play);
         assertTrue(run.waitFor(() -> playing("Pedra Clara Hits")));
-        assertEquals(R.drawable.ic_pause_white, icon(R.id.img_player_play));
+        assertEquals(R.drawable.ic_pause_white, run.icon(R.id.img_player_play));
     }
 
     @Test
@@ -110,7 +98,7 @@ public class PlayerTest {
         activity = run.controller.get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertTrue(run.waitFor(() -> list.getChildCount() > 0));
-        tapRow(list, 1);
+        run.tap(list, 1);
         assertTrue(run.waitFor(() -> playing("Pedra Clara Hits")));
         assertEquals("Pedra Clara Hits", text(R.id.txt_radio_name));
     }
@@ -119,11 +107,11 @@ public class PlayerTest {
     public void aStreamThatFailsEndsNotPlayingWithTheSpinnerHidden() {
         RecyclerView list = home();
         run.server.stop();
-        tapRow(list, 0);
+        run.tap(list, 0);
         assertTrue(run.waitFor(() -> Constant.simpleExoPlayer.getPlayerError() != null));
         assertFalse(RadioPlayerService.getInstance().isPlaying());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.progress_bar_collapse).getVisibility());
-        assertEquals(R.drawable.ic_play_arrow_white, icon(R.id.img_player_play));
+        assertEquals(R.drawable.ic_play_arrow_white, run.icon(R.id.img_player_play));
     }
 
     @Test
@@ -176,10 +164,10 @@ public class PlayerTest {
         DatabaseHandler db = new DatabaseHandler(activity);
         click(R.id.img_favorite);
         assertTrue(db.checkFav("4"));
-        assertEquals(R.drawable.ic_star_white, icon(R.id.img_favorite));
+        assertEquals(R.drawable.ic_star_white, run.icon(R.id.img_favorite));
         click(R.id.img_favorite);
         assertFalse(db.checkFav("4"));
-        assertEquals(R.drawable.ic_star_outline, icon(R.id.img_favorite));
+        assertEquals(R.drawable.ic_star_outline, run.icon(R.id.img_favorite));
 
         click(R.id.img_volume);
         SeekBar volume = shadowOf(run.app()).getLatestPopupWindow().getContentView().findViewById(R.id.seek_bar_volume);
@@ -195,7 +183,7 @@ public class PlayerTest {
         run.idle();
         assertNull(RadioPlayerService.getInstance());
 
-        tapRow(list, 0);
+        run.tap(list, 0);
         assertTrue(run.waitFor(() -> playing("Onda Mansa FM")));
         activity.sendOrderedBroadcast(press, null);
         run.idle();

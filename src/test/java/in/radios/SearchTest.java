@@ -12,7 +12,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.balysv.materialripple.MaterialRippleLayout;
 import com.google.android.material.navigation.NavigationView;
 
 import in.radios.activities.MainActivity;
@@ -45,8 +44,8 @@ public class SearchTest {
         openSearch("Most heard");
         query().setQuery("lua CHEIA", true);
         shows("Lua Cheia FM");
-        ((MaterialRippleLayout) list().getChildAt(0).findViewById(R.id.ripple)).getChildView().performClick();
-        assertTrue(run.waitFor(() -> RadioPlayerService.getInstance() != null && RadioPlayerService.getInstance().isPlaying()));
+        run.tap(list(), 0);
+        assertTrue(run.waitFor(run::playing));
         assertEquals("Lua Cheia FM", RadioPlayerService.getInstance().getPlayingRadioStation().getRadio_name());
         back("Most heard");
         shows("Onda Mansa FM", "Pedra Clara Hits", "Costa Sul AM");

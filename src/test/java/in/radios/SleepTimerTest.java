@@ -99,15 +99,15 @@ public class SleepTimerTest {
         activity = run.launch();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertTrue(run.waitFor(() -> list.getChildCount() > 0));
-        ((ViewGroup) list.getChildAt(0).findViewById(R.id.ripple)).getChildAt(0).performClick();
-        assertTrue(run.waitFor(() -> RadioPlayerService.getInstance() != null && RadioPlayerService.getInstance().isPlaying()));
+        run.tap(list, 0);
+        assertTrue(run.waitFor(run::playing));
         setTimer(1);
 
         alarms().fireAlarm(alarms().peekNextScheduledAlarm());
         run.idle();
         assertNull(RadioPlayerService.getInstance());
         assertNull(Constant.simpleExoPlayer);
-        assertEquals(R.drawable.ic_play_arrow_white, shadowOf(((android.widget.ImageButton) activity.findViewById(R.id.img_player_play)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_play_arrow_white, run.icon(R.id.img_player_play));
         assertFalse(new SharedPref(activity).getIsSleepTimeOn());
     }
 

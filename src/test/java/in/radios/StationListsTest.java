@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 
 import in.radios.activities.MainActivity;
-import in.radios.services.RadioPlayerService;
 import in.radios.utils.Constant;
 import in.radios.utils.DatabaseHandler;
 
@@ -96,10 +93,6 @@ public class StationListsTest {
         return title;
     }
 
-    private int star() {
-        return shadowOf(((ImageButton) activity.findViewById(R.id.img_favorite)).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void drawerScreensListTheServersStations() {
         launch(StubServer.start());
@@ -118,17 +111,17 @@ public class StationListsTest {
         assertRows(8, "Onda Mansa FM", "Pedra Clara Hits");
         DatabaseHandler db = new DatabaseHandler(activity);
         // The panel shows Pedra Clara Hits; its star follows it, not the toggled first row.
-        ((ViewGroup) ((RecyclerView) find(R.id.recyclerView)).getChildAt(1).findViewById(R.id.ripple)).getChildAt(0).performClick();
-        assertTrue(run.waitFor(() -> RadioPlayerService.getInstance() != null && RadioPlayerService.getInstance().isPlaying()));
+        run.tap((RecyclerView) find(R.id.recyclerView), 1);
+        assertTrue(run.waitFor(run::playing));
         assertEquals("Set favourite", pick(0, FAV));
         assertEquals("Added to favourites", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.ic_star_outline, star());
+        assertEquals(R.drawable.ic_star_outline, run.icon(R.id.img_favorite));
         assertEquals("Set favourite", pick(1, FAV));
         assertTrue(db.checkFav("8"));
-        assertEquals(R.drawable.ic_star_white, star());
+        assertEquals(R.drawable.ic_star_white, run.icon(R.id.img_favorite));
         assertEquals("Unset favourite", pick(1, FAV));
         assertEquals("Removed from favourites", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.ic_star_outline, star());
+        assertEquals(R.drawable.ic_star_outline, run.icon(R.id.img_favorite));
         assertEquals(1, db.getAllData().size());
 
         pick(1, R.id.menu_context_page);
