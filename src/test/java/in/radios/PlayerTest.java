@@ -90,17 +90,29 @@ public class PlayerTest {
     }
 
     @Test
-    public void afterARotationTheListStillShowsAndATapPlays() {
+    public void afterARotationOrARecreationTheListStillShowsAndATapPlays() {
         home();
         RuntimeEnvironment.setQualifiers("+land");
         run.controller.configurationChange();
+        tapAfterChange(1, "Pedra Clara Hits");
+        // Recreated from its saved state, as for a change the manifest doesn't list.
+        run.controller.recreate();
+        tapAfterChange(0, "Onda Mansa FM");
+        SlidingUpPanelLayout panel = activity.findViewById(R.id.sliding_layout);
+        click(R.id.lyt_collapse);
+        assertTrue(run.waitFor(() -> panel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED));
+        activity.onBackPressed();
+        assertTrue(run.waitFor(() -> panel.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED));
+    }
+
+    private void tapAfterChange(int row, String name) {
         run.idle();
         activity = run.controller.get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        assertTrue(run.waitFor(() -> list.getChildCount() > 0));
-        run.tap(list, 1);
-        assertTrue(run.waitFor(() -> playing("Pedra Clara Hits")));
-        assertEquals("Pedra Clara Hits", text(R.id.txt_radio_name));
+        assertTrue(run.waitFor(() -> list.getChildCount() > row));
+        run.tap(list, row);
+        assertTrue(run.waitFor(() -> playing(name)));
+        assertEquals(name, text(R.id.txt_radio_name));
     }
 
     @Test
@@ -122,6 +134,8 @@ public class PlayerTest {
         assertEquals(activity.getString(R.string.app_name), text(R.id.txt_radio_name));
         click(R.id.img_player_play);
         assertEquals(activity.getString(R.string.no_radio_selected), ShadowToast.getTextOfLatestToast());
+        click(R.id.img_favorite);
+        assertEquals(0, new DatabaseHandler(activity).getAllData().size());
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         click(R.id.fab_play);

@@ -211,12 +211,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        // A restored instance only re-checks the saved drawer item and returns here. The rest of
-        // onCreate runs only on a fresh start.
+        // A restored instance re-checks the saved drawer item and keeps its restored fragments; the
+        // notification's link was handled on the first start, so it is not opened again.
         if (savedInstanceState != null) {
             int getPos = savedInstanceState.getInt(SELECTED_TAG);
             navigationView.getMenu().getItem(getPos).setChecked(true);
-            return;
+            isCancelled = true;
         } else {
             selectedIndex = COLLAPSING_TOOLBAR;
             FragmentTabHome fragmentMainTab = new FragmentTabHome();
@@ -526,9 +526,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         img_favorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (tools.isNetworkAvailable()) {
-                    // Toggles the favourite for the station at Constant.position, which must
-                    // exist, and only while online. A stored row is removed only when its id
+                if (tools.isNetworkAvailable() && Constant.item_radio.size() > 0) {
+                    // Toggles the favourite for the station at Constant.position, only while
+                    // online and once a list has loaded. A stored row is removed only when its id
                     // equals the current station's id.
                     List<ItemRadio> data = databaseHandler.getFavRow(Constant.item_radio.get(Constant.position).getRadio_id());
                     if (data.size() == 0) {
@@ -1163,6 +1163,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             }
         });
+        // One countdown at a time: the loop of a dialog opened before stops here.
+        handler.removeCallbacksAndMessages(null);
         updateTimer(txt_time, sharedPref.getSleepTime());
         builder.show();
     }
@@ -1398,6 +1400,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onDestroy() {
         Constant.is_app_open = false;
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
