@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.balysv.materialripple.MaterialRippleLayout;
 
@@ -22,6 +23,7 @@ import in.radios.activities.MyApplication;
 import in.radios.services.RadioPlayerService;
 import in.radios.utils.Constant;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -127,6 +129,17 @@ public class AppRun {
      */
     public void tap(RecyclerView list, int position) {
         ((MaterialRippleLayout) list.getChildAt(position).findViewById(R.id.ripple)).getChildView().performClick();
+        idle();
+    }
+
+    /**
+     * Pulls the list down as a finger does: the layout hands the pull to its refresh listener
+     * (Robolectric ends the spinner's animation before the layout would), then idles.
+     */
+    public void pull(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         idle();
     }
 

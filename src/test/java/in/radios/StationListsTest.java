@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -180,7 +181,7 @@ public class StationListsTest {
     }
 
     @Test
-    public void offlineShowsNoNetworkAndItsRetryLoadsAgain() {
+    public void offlineShowsNoNetworkAndItsRetryLoadsAgain() throws ReflectiveOperationException {
         launch(StubServer.start());
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
@@ -193,6 +194,15 @@ public class StationListsTest {
             find(R.id.btn_failed_retry).performClick();
             assertTrue(run.waitFor(() -> !names().isEmpty()));
             assertFalse(find(R.id.lyt_no_network).isShown());
+
+            // A pull while offline empties the list and stops the spinner, showing no network.
+            shadowOf(cm).setActiveNetworkInfo(null);
+            SwipeRefreshLayout swipe = (SwipeRefreshLayout) find(R.id.swipeRefreshLayout);
+            run.pull(swipe);
+            assertTrue(run.waitFor(() -> find(R.id.lyt_no_network).isShown()));
+            assertFalse(swipe.isRefreshing());
+            assertTrue(find(R.id.lyt_content).isShown());
+            assertEquals(0, names().size());
         }
     }
 }

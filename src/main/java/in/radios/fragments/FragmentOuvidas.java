@@ -52,10 +52,9 @@ public class FragmentOuvidas extends Fragment {
     private CharSequence charSequence=null;
     RecyclerView recyclerView;
     /**
-     * Static, so it is shared by every instance of this fragment. It is replaced only when a load
-     * returns a non-empty list.
+     * It is replaced only when a load returns a non-empty list.
      */
-    public static AdapterRadio adapterRadio;
+    public AdapterRadio adapterRadio;
     ArrayList<ItemRadio> arrayList_radio_heard;
     Tools tools;
     RelativeLayout lyt_parent;
@@ -154,8 +153,8 @@ public class FragmentOuvidas extends Fragment {
     }
 
     /**
-     * Without network only the failed layout is shown and no request is made. With network the
-     * request starts and the failed layout is hidden.
+     * Without network the spinner stops, the failed layout is shown and no request is made. With
+     * network the request starts and the failed layout is hidden.
      */
     private void RadioTask() {
         if (tools.isNetworkAvailable()) {
@@ -202,6 +201,7 @@ public class FragmentOuvidas extends Fragment {
             radioTask.execute(Constant.SERVER_URL + "admin/services/api.php?get_ouvidas_radio&api_key=YOUR_API_KEY");
             lyt_failed.setVisibility(View.GONE);
         } else {
+            showRefresh(false);
             lyt_failed.setVisibility(View.VISIBLE);
         }
     }

@@ -48,10 +48,9 @@ public class FragmentPerto extends Fragment {
 
     RecyclerView recyclerView;
     /**
-     * Static, so every instance of this class shares it and it outlives the view. It stays null
-     * until the first non-empty load and is replaced on each later one.
+     * It stays null until the first non-empty load and is replaced on each later one.
      */
-    public static AdapterRadio adapterRadio;
+    public AdapterRadio adapterRadio;
     View lyt_empty, lyt_failed;
     ArrayList<ItemRadio> arrayList_radio_near;
     RadioTask radioTask;
@@ -151,8 +150,8 @@ public class FragmentPerto extends Fragment {
     }
 
     /**
-     * With no network, no task starts and only the failure layout appears. Callers still set
-     * isLoaded, so another fetch needs a retry tap or a swipe.
+     * With no network, no task starts: the spinner stops and the failure layout appears. Callers
+     * still set isLoaded, so another fetch needs a retry tap or a swipe.
      */
     private void RadioTask() {
         if (tools.isNetworkAvailable()) {
@@ -199,6 +198,7 @@ public class FragmentPerto extends Fragment {
             radioTask.execute(Constant.SERVER_URL + "admin/services/api.php?get_perto_radio&api_key=YOUR_API_KEY");
             lyt_failed.setVisibility(View.GONE);
         } else {
+            showRefresh(false);
             lyt_failed.setVisibility(View.VISIBLE);
         }
     }

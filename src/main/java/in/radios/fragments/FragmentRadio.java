@@ -48,8 +48,8 @@ public class FragmentRadio extends Fragment {
 
     RecyclerView recyclerView;
     /**
-     * Static, so every instance of this class shares it and it outlives the view. It stays null
-     * until the first non-empty load and is replaced on each later one.
+     * Static, so MainActivity can refresh its rows; onDestroy clears it, so it doesn't outlive the
+     * screen. It stays null until the first non-empty load and is replaced on each later one.
      */
     public static AdapterRadio adapterRadio;
     View lyt_empty, lyt_failed;
@@ -151,8 +151,8 @@ public class FragmentRadio extends Fragment {
     }
 
     /**
-     * With no network, no task starts and only the failure layout appears. Callers still set
-     * isLoaded, so another fetch needs a retry tap or a swipe.
+     * With no network, no task starts: the spinner stops and the failure layout appears. Callers
+     * still set isLoaded, so another fetch needs a retry tap or a swipe.
      */
     private void RadioTask() {
         if (tools.isNetworkAvailable()) {
@@ -199,6 +199,7 @@ public class FragmentRadio extends Fragment {
             radioTask.execute(Constant.SERVER_URL + "admin/services/api.php?get_recent_radio&api_key=YOUR_API_KEY");
             lyt_failed.setVisibility(View.GONE);
         } else {
+            showRefresh(false);
             lyt_failed.setVisibility(View.VISIBLE);
         }
     }
@@ -338,6 +339,7 @@ public class FragmentRadio extends Fragment {
     public void onDestroy() {
         showRefresh(false);
         lyt_shimmer.stopShimmer();
+        adapterRadio = null;
         super.onDestroy();
     }
 
