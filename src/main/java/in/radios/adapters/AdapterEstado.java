@@ -125,8 +125,11 @@ public class AdapterEstado extends RecyclerView.Adapter<AdapterEstado.MyViewHold
             protected FilterResults performFiltering(CharSequence constraint) {
                 // constraint must not be null because toString is called on it.
                 String charString = constraint.toString();
+                // Worked out here, on the filter's thread; the adapter's list changes only in
+                // publishResults, on the main thread.
+                List<ItemEstado> listFiltered;
                 if (charString.isEmpty()) {
-                    estadoListFiltered = estadoList;
+                    listFiltered = estadoList;
                 } else {
                     List<ItemEstado> filteredList = new ArrayList<>();
                     for (ItemEstado row : estadoList) {
@@ -137,11 +140,11 @@ public class AdapterEstado extends RecyclerView.Adapter<AdapterEstado.MyViewHold
                         }
                     }
 
-                    estadoListFiltered = filteredList;
+                    listFiltered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = estadoListFiltered;
+                filterResults.values = listFiltered;
                 return filterResults;
             }
 

@@ -123,9 +123,12 @@ public class AdapterPais extends RecyclerView.Adapter<AdapterPais.MyViewHolder> 
             protected FilterResults performFiltering(CharSequence constraint) {
                 // constraint must not be null because toString is called on it.
                 String charString = constraint.toString();
+                // Worked out here, on the filter's thread; the adapter's list changes only in
+                // publishResults, on the main thread.
+                List<ItemPais> listFiltered;
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    paisListFiltered = paisList;
+                    listFiltered = paisList;
                 } else {
                     List<ItemPais> filteredList = new ArrayList<>();
                     for (ItemPais row : paisList) {
@@ -136,11 +139,11 @@ public class AdapterPais extends RecyclerView.Adapter<AdapterPais.MyViewHolder> 
                         }
                     }
 
-                    paisListFiltered = filteredList;
+                    listFiltered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = paisListFiltered;
+                filterResults.values = listFiltered;
                 return filterResults;
             }
 

@@ -132,6 +132,7 @@ public class FragmentCidade extends Fragment {
      */
     private void refreshData() {
         cidadeList.clear();
+        cAdapter.notifyDataSetChanged();
         showRefresh(true);
         new android.os.Handler().postDelayed(
                 new Runnable() {

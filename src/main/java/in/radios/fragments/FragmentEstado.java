@@ -159,6 +159,7 @@ public class FragmentEstado extends Fragment {
      */
     private void refreshData() {
         estadoList.clear();
+        pAdapter.notifyDataSetChanged();
         showRefresh(true);
         new android.os.Handler().postDelayed(
                 new Runnable() {

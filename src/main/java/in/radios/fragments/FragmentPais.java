@@ -144,6 +144,7 @@ public class FragmentPais extends Fragment {
         // Cleared at once. The check and the fetch wait 1500 ms while the shimmer covers the
         // content.
         paisList.clear();
+        mAdapter.notifyDataSetChanged();
         showRefresh(true);
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -31,19 +31,18 @@ public class FragmentTabRecent extends Fragment {
 
     private MainActivity mainActivity;
     /**
-     * Both fields are static, so all instances share them and the most recently created view
-     * replaces viewPager.
+     * viewPager belongs to this instance's view; tab_count is static, shared by all instances.
      */
-    public static ViewPager viewPager;
+    public ViewPager viewPager;
     public static int tab_count = 1;
     private InterstitialAd interstitialAd;
 
     private Toolbar toolbar;
     /**
-     * Per-instance counter for showInterstitialAd; it starts at 1, so the third call that finds a
-     * loaded ad shows it.
+     * Counter for showInterstitialAd, shared by the tab screens; it starts at 1, so the third call
+     * that finds a loaded ad shows it.
      */
-    int counter = 1;
+    static int counter = 1;
 
 
 
@@ -71,10 +70,8 @@ public class FragmentTabRecent extends Fragment {
         setupToolbar();
         viewPager.setAdapter(new MyAdapter(getChildFragmentManager()));
 
+        // AdMob loads asynchronously, so the check runs once the ad has loaded.
         loadInterstitialAd();
-        // AdMob loads asynchronously, so right after loadAd the check usually finds no ad, and
-        // then the counter does not move.
-        showInterstitialAd();
 
         return view;
     }
@@ -90,6 +87,11 @@ public class FragmentTabRecent extends Fragment {
                 // Reload once the ad is closed, so a later show finds an ad ready.
                 interstitialAd.loadAd(GDPR.getAdRequest(getActivity()));
 
+            }
+
+            @Override
+            public void onAdLoaded() {
+                showInterstitialAd();
             }
         });
     }

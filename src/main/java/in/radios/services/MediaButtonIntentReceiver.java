@@ -22,11 +22,24 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
             return;
         }
         int action = event.getAction();
-        // Only key-down toggles playback, so one press with its key-up does not toggle twice.
-        // Nothing is sent when no player service instance exists.
+        // Only key-down acts, so one press with its key-up does not act twice. Next, previous and
+        // stop keys ask for their own action; the others toggle playback. Nothing is sent when no
+        // player service instance exists.
         if (action == KeyEvent.ACTION_DOWN && RadioPlayerService.getInstance() != null) {
             Intent actionIntent = new Intent(context, RadioPlayerService.class);
-            actionIntent.setAction("in.radios.action.TOGGLE_PLAYPAUSE");
+            switch (event.getKeyCode()) {
+                case KeyEvent.KEYCODE_MEDIA_NEXT:
+                    actionIntent.setAction("in.radios.action.NEXT");
+                    break;
+                case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
+                    actionIntent.setAction("in.radios.action.PREVIOUS");
+                    break;
+                case KeyEvent.KEYCODE_MEDIA_STOP:
+                    actionIntent.setAction("in.radios.action.STOP");
+                    break;
+                default:
+                    actionIntent.setAction("in.radios.action.TOGGLE_PLAYPAUSE");
+            }
             context.startService(actionIntent);
         }
         // Reached for every media-button event, whatever its key action. For an ordered broadcast
