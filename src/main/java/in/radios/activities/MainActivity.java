@@ -206,10 +206,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
 
-        LinearLayout lyt_drawer_header_info = (LinearLayout) header.findViewById(R.id.lyt_drawer_header_info);
+        LinearLayout lyt_drawer_header_info = header.findViewById(R.id.lyt_drawer_header_info);
         lyt_drawer_header_info.setVisibility(View.VISIBLE);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         // A restored instance re-checks the saved drawer item and keeps its restored fragments; the
         // notification's link was handled on the first start, so it is not opened again.
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         }
 
-        statusBarView = (StatusBarView) findViewById(R.id.statusBar);
+        statusBarView = findViewById(R.id.statusBar);
 
         initComponent();
 
@@ -276,43 +276,43 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void initComponent() {
 
         fragmentManager = getSupportFragmentManager();
-        slidingUpPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        slidingUpPanelLayout = findViewById(R.id.sliding_layout);
         lyt_music_screen = findViewById(R.id.layout_music_player);
-        img_music_background = (ImageView) findViewById(R.id.img_music_background);
-        equalizerView = (EqualizerView) findViewById(R.id.equalizer_view);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        progressBarCollapse = (ProgressBar) findViewById(R.id.progress_bar_collapse);
-        seek_bar_song = (SeekBar) findViewById(R.id.seek_bar_song);
-        img_share = (ImageButton) findViewById(R.id.img_share);
-        img_timer = (ImageButton) findViewById(R.id.img_timer);
-        img_player = (RoundedImageView) findViewById(R.id.img_cover_small);
-        img_previous = (ImageButton) findViewById(R.id.img_player_previous);
-        img_previous_expand = (ImageButton) findViewById(R.id.img_previous_expand);
-        img_next = (ImageButton) findViewById(R.id.img_player_next);
-        img_next_expand = (ImageButton) findViewById(R.id.img_next_expand);
-        img_play = (ImageButton) findViewById(R.id.img_player_play);
-        img_favorite = (ImageButton) findViewById(R.id.img_favorite);
-        img_page = (ImageButton) findViewById(R.id.img_page);
-        img_volume = (ImageButton) findViewById(R.id.img_volume);
-        img_collapse = (ImageButton) findViewById(R.id.img_collapse);
+        img_music_background = findViewById(R.id.img_music_background);
+        equalizerView = findViewById(R.id.equalizer_view);
+        progressBar = findViewById(R.id.progress_bar);
+        progressBarCollapse = findViewById(R.id.progress_bar_collapse);
+        seek_bar_song = findViewById(R.id.seek_bar_song);
+        img_share = findViewById(R.id.img_share);
+        img_timer = findViewById(R.id.img_timer);
+        img_player = findViewById(R.id.img_cover_small);
+        img_previous = findViewById(R.id.img_player_previous);
+        img_previous_expand = findViewById(R.id.img_previous_expand);
+        img_next = findViewById(R.id.img_player_next);
+        img_next_expand = findViewById(R.id.img_next_expand);
+        img_play = findViewById(R.id.img_player_play);
+        img_favorite = findViewById(R.id.img_favorite);
+        img_page = findViewById(R.id.img_page);
+        img_volume = findViewById(R.id.img_volume);
+        img_collapse = findViewById(R.id.img_collapse);
 
-        txt_name = (TextView) findViewById(R.id.txt_radio_name);
-        txt_song = (TextView) findViewById(R.id.txt_metadata);
-        fab_play_expand = (FloatingActionButton) findViewById(R.id.fab_play);
-        img_radio = (ImageView) findViewById(R.id.img_cover_large);
-        txt_radio_expand = (TextView) findViewById(R.id.txt_radio_name_expand);
-        txt_radio_music_song = (TextView) findViewById(R.id.txt_radio_music_expand);
-        txt_song_expand = (TextView) findViewById(R.id.txt_metadata_expand);
-        txt_duration = (TextView) findViewById(R.id.txt_song_duration);
-        txt_total_duration = (TextView) findViewById(R.id.txt_total_duration);
-        lyt_player_expand = (LinearLayout) findViewById(R.id.lyt_player_expand);
+        txt_name = findViewById(R.id.txt_radio_name);
+        txt_song = findViewById(R.id.txt_metadata);
+        fab_play_expand = findViewById(R.id.fab_play);
+        img_radio = findViewById(R.id.img_cover_large);
+        txt_radio_expand = findViewById(R.id.txt_radio_name_expand);
+        txt_radio_music_song = findViewById(R.id.txt_radio_music_expand);
+        txt_song_expand = findViewById(R.id.txt_metadata_expand);
+        txt_duration = findViewById(R.id.txt_song_duration);
+        txt_total_duration = findViewById(R.id.txt_total_duration);
+        lyt_player_expand = findViewById(R.id.lyt_player_expand);
 
-        lyt_play_collapse = (LinearLayout) findViewById(R.id.lyt_play_collapse);
-        lyt_seek_bar = (RelativeLayout) findViewById(R.id.lyt_song_seek_bar);
-        lyt_collapse = (RelativeLayout) findViewById(R.id.lyt_collapse);
-        lyt_collapse_color = (LinearLayout) findViewById(R.id.lyt_collapse_color);
+        lyt_play_collapse = findViewById(R.id.lyt_play_collapse);
+        lyt_seek_bar = findViewById(R.id.lyt_song_seek_bar);
+        lyt_collapse = findViewById(R.id.lyt_collapse);
+        lyt_collapse_color = findViewById(R.id.lyt_collapse_color);
 
-        lyt_expand = (RelativeLayout) findViewById(R.id.ll_expand);
+        lyt_expand = findViewById(R.id.ll_expand);
         // The expanded layout starts fully transparent; the slide listener fades it in.
         lyt_expand.setAlpha(0);
         // When offline at start, the app name is shown as the station name. The play buttons treat
@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // The released percentage is converted back to a position within the current
                     // station's duration. The seek happens only when the touch ends, not while
                     // dragging. Failures are printed and ignored.
-                    Constant.simpleExoPlayer.seekTo((int) Tools.getSeekFromPercentage(currentProgress, Tools.calculateTime(Constant.item_radio.get(Constant.position).getDuration())));
+                    Constant.simpleExoPlayer.seekTo(Tools.getSeekFromPercentage(currentProgress, Tools.calculateTime(Constant.item_radio.get(Constant.position).getDuration())));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1001,11 +1001,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         final RelativePopupWindow popupWindow = new RelativePopupWindow(this);
 
         View layout = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.lyt_volume, null);
-        ImageView img_volume_max = (ImageView) layout.findViewById(R.id.img_volume_max);
-        ImageView img_volume_min = (ImageView) layout.findViewById(R.id.img_volume_min);
+        ImageView img_volume_max = layout.findViewById(R.id.img_volume_max);
+        ImageView img_volume_min = layout.findViewById(R.id.img_volume_min);
         img_volume_max.setColorFilter(Color.BLACK);
         img_volume_min.setColorFilter(Color.BLACK);
-        final VerticalSeekBar seek_bar_volume = (VerticalSeekBar) layout.findViewById(R.id.seek_bar_volume);
+        final VerticalSeekBar seek_bar_volume = layout.findViewById(R.id.seek_bar_volume);
 
         Drawable thumb = seek_bar_volume.getThumb();
         thumb.setColorFilter(sharedPref.getFirstColor(), PorterDuff.Mode.SRC_IN);
@@ -1054,10 +1054,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         View dialogView = getLayoutInflater().inflate(R.layout.lyt_dialog_select_time, null);
         dialogBuilder.setView(dialogView);
 
-        final TextView tv_min = (TextView) dialogView.findViewById(R.id.txt_minutes);
+        final TextView tv_min = dialogView.findViewById(R.id.txt_minutes);
         tv_min.setText("1 " + getString(R.string.min));
 
-        FrameLayout layout = (FrameLayout) dialogView.findViewById(R.id.frameLayout);
+        FrameLayout layout = dialogView.findViewById(R.id.frameLayout);
 
         // The range is 1 to 120 and starts at 1, matching the "1 min" label set above.
         final IndicatorSeekBar seekbar = IndicatorSeekBar.with(this)
@@ -1141,7 +1141,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         builder.setTitle(getString(R.string.sleep_time));
         View v = getLayoutInflater().inflate(R.layout.lyt_dialog_time, null);
         builder.setView(v);
-        final TextView txt_time = (TextView) v.findViewById(R.id.txt_time);
+        final TextView txt_time = v.findViewById(R.id.txt_time);
         builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -1410,7 +1410,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void loadBannerAd() {
         MobileAds.initialize(this, getResources().getString(R.string.admob_app_id));
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, GDPR.getBundleAd(this))
                 .build();

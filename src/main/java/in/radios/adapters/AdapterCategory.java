@@ -56,10 +56,10 @@ public class AdapterCategory extends RecyclerView.Adapter<AdapterCategory.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            rippleLayout = (MaterialRippleLayout) view.findViewById(R.id.ripple);
-            txt_category_name = (TextView) view.findViewById(R.id.txt_category_name);
-            txt_radio_count = (TextView) view.findViewById(R.id.txt_radio_count);
-            img_category = (ImageView) view.findViewById(R.id.img_category);
+            rippleLayout = view.findViewById(R.id.ripple);
+            txt_category_name = view.findViewById(R.id.txt_category_name);
+            txt_radio_count = view.findViewById(R.id.txt_radio_count);
+            img_category = view.findViewById(R.id.img_category);
         }
     }
 

@@ -34,8 +34,8 @@ public class AdapterCidade extends RecyclerView.Adapter<AdapterCidade.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            txt_cidade_name = (TextView) view.findViewById(R.id.txt_cidade_name);
-            txt_radio_count = (TextView) view.findViewById(R.id.txt_radio_count);
+            txt_cidade_name = view.findViewById(R.id.txt_cidade_name);
+            txt_radio_count = view.findViewById(R.id.txt_radio_count);
         }
     }
 

@@ -63,10 +63,10 @@ public class AdapterEstado extends RecyclerView.Adapter<AdapterEstado.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            rippleLayout = (MaterialRippleLayout) view.findViewById(R.id.ripple);
-            txt_estado_name = (TextView) view.findViewById(R.id.txt_estado_name);
-            txt_radio_count = (TextView) view.findViewById(R.id.txt_radio_count);
-            img_estado = (ImageView) view.findViewById(R.id.img_estado);
+            rippleLayout = view.findViewById(R.id.ripple);
+            txt_estado_name = view.findViewById(R.id.txt_estado_name);
+            txt_radio_count = view.findViewById(R.id.txt_radio_count);
+            img_estado = view.findViewById(R.id.img_estado);
         }
     }
 

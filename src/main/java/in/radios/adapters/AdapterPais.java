@@ -62,10 +62,10 @@ public class AdapterPais extends RecyclerView.Adapter<AdapterPais.MyViewHolder> 
 
         public MyViewHolder(View view) {
             super(view);
-            rippleLayout = (MaterialRippleLayout) view.findViewById(R.id.ripple);
-            txt_pais_name = (TextView) view.findViewById(R.id.txt_pais_name);
-            txt_radio_count = (TextView) view.findViewById(R.id.txt_radio_count);
-            img_pais = (ImageView) view.findViewById(R.id.img_pais);
+            rippleLayout = view.findViewById(R.id.ripple);
+            txt_pais_name = view.findViewById(R.id.txt_pais_name);
+            txt_radio_count = view.findViewById(R.id.txt_radio_count);
+            img_pais = view.findViewById(R.id.img_pais);
         }
     }
 

@@ -50,12 +50,12 @@ public class AdapterRadio extends RecyclerView.Adapter<AdapterRadio.MyViewHolder
 
         private MyViewHolder(View view) {
             super(view);
-            textView_radio = (TextView) view.findViewById(R.id.row_label);
-            textView_freq = (TextView) view.findViewById(R.id.row_category);
-            textView_estado = (TextView) view.findViewById(R.id.row_estado);
-            imageView = (ImageView) view.findViewById(R.id.row_logo);
-            imageView_fav = (ImageButton) view.findViewById(R.id.overflow);
-            rl_home = (MaterialRippleLayout) view.findViewById(R.id.ripple);
+            textView_radio = view.findViewById(R.id.row_label);
+            textView_freq = view.findViewById(R.id.row_category);
+            textView_estado = view.findViewById(R.id.row_estado);
+            imageView = view.findViewById(R.id.row_logo);
+            imageView_fav = view.findViewById(R.id.overflow);
+            rl_home = view.findViewById(R.id.ripple);
         }
     }
 

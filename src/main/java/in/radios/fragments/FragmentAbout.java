@@ -37,7 +37,7 @@ public class FragmentAbout extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root_view = inflater.inflate(R.layout.fragment_about, container, false);
-        toolbar = (Toolbar) root_view.findViewById(R.id.toolbar);
+        toolbar = root_view.findViewById(R.id.toolbar);
         setupToolbar();
 
         txt_app_name = root_view.findViewById(R.id.txt_app_name);

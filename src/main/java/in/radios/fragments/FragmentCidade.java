@@ -74,7 +74,7 @@ public class FragmentCidade extends Fragment {
         eid = bundle.getString("estado_id");
         estado_name = bundle.getString("estado_name");
 
-        toolbar = (Toolbar) root_view.findViewById(R.id.toolbar);
+        toolbar = root_view.findViewById(R.id.toolbar);
         // estado_name has to be read before this call, because setupToolbar uses it as the title.
         setupToolbar();
         tools = new Tools(getActivity());
@@ -86,8 +86,8 @@ public class FragmentCidade extends Fragment {
 
         lyt_empty = root_view.findViewById(R.id.lyt_empty);
         lyt_failed = root_view.findViewById(R.id.lyt_no_network);
-        btn_empty_retry = (Button) root_view.findViewById(R.id.btn_empty_retry);
-        btn_failed_retry = (Button) root_view.findViewById(R.id.btn_failed_retry);
+        btn_empty_retry = root_view.findViewById(R.id.btn_empty_retry);
+        btn_failed_retry = root_view.findViewById(R.id.btn_failed_retry);
         recyclerView = root_view.findViewById(R.id.recyclerView);
         cidadeList = new ArrayList<>();
         cAdapter = new AdapterCidade(getActivity(), cidadeList);

@@ -96,7 +96,7 @@ public class FragmentEstado extends Fragment {
         pid = bundle.getString("pais_id");
         pais_name = bundle.getString("pais_name");
 
-        toolbar = (Toolbar) root_view.findViewById(R.id.toolbar);
+        toolbar = root_view.findViewById(R.id.toolbar);
         // pais_name has to be read before this call, because setupToolbar uses it as the title.
         setupToolbar();
         // Without this, onCreateOptionsMenu is never called and the search item does not appear.
@@ -111,8 +111,8 @@ public class FragmentEstado extends Fragment {
 
         lyt_empty = root_view.findViewById(R.id.lyt_empty);
         lyt_failed = root_view.findViewById(R.id.lyt_no_network);
-        btn_empty_retry = (Button) root_view.findViewById(R.id.btn_empty_retry);
-        btn_failed_retry = (Button) root_view.findViewById(R.id.btn_failed_retry);
+        btn_empty_retry = root_view.findViewById(R.id.btn_empty_retry);
+        btn_failed_retry = root_view.findViewById(R.id.btn_failed_retry);
         recyclerView = root_view.findViewById(R.id.recyclerView);
         estadoList = new ArrayList<>();
         pAdapter = new AdapterEstado(getActivity(), estadoList);

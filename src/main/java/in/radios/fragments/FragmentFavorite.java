@@ -59,7 +59,7 @@ public class FragmentFavorite extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root_view = inflater.inflate(R.layout.fragment_favorite, null);
         linearLayout = root_view.findViewById(R.id.lyt_no_favorite);
-        toolbar = (Toolbar) root_view.findViewById(R.id.toolbar);
+        toolbar = root_view.findViewById(R.id.toolbar);
         setupToolbar();
 
         recyclerView = root_view.findViewById(R.id.recyclerView);

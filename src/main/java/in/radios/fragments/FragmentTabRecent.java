@@ -58,15 +58,15 @@ public class FragmentTabRecent extends Fragment {
         View view = inflater.inflate(R.layout.lyt_tab2, container, false);
 
         //AppBar Setup
-        AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(R.id.tab_appbar_layout);
+        AppBarLayout appBarLayout = view.findViewById(R.id.tab_appbar_layout);
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         layoutParams.setBehavior(new AppBarLayoutBehavior());
 
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        viewPager = view.findViewById(R.id.viewpager);
         // The offscreen limit equals the page count, which is 1.
         viewPager.setOffscreenPageLimit(tab_count);
 
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         setupToolbar();
         viewPager.setAdapter(new MyAdapter(getChildFragmentManager()));
 
