@@ -214,8 +214,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // A restored instance re-checks the saved drawer item and keeps its restored fragments; the
         // notification's link was handled on the first start, so it is not opened again.
         if (savedInstanceState != null) {
-            int getPos = savedInstanceState.getInt(SELECTED_TAG);
-            navigationView.getMenu().getItem(getPos).setChecked(true);
+            int savedIndex = savedInstanceState.getInt(SELECTED_TAG);
+            navigationView.getMenu().getItem(savedIndex).setChecked(true);
             isCancelled = true;
         } else {
             selectedIndex = COLLAPSING_TOOLBAR;
@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         lyt_collapse.setAlpha(1 - v);
                     } else {
                         lyt_expand.setVisibility(View.VISIBLE);
-                        lyt_expand.setAlpha(v + 0);
+                        lyt_expand.setAlpha(v);
                         lyt_collapse.setAlpha(1 - v);
                     }
                 } else {
@@ -899,7 +899,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Description: Verify the permissions to be used by the player
      */
     public void checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int permissionCheck2 = ContextCompat.checkSelfPermission(this,
@@ -1090,14 +1090,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         dialogBuilder.setPositiveButton(getString(R.string.set), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                // The picker value runs from 1 to 120. It is split with / 60 and % 60 into two
-                // zero-padded fields and joined as "mm:ss". For example, 90 gives "01:30", 5 gives
-                // "00:05" and 120 gives "02:00". Tools.convertToMilliSeconds turns that string
-                // into a length, and adding the current wall-clock time makes the stored value an
-                // absolute end moment rather than a duration.
-                String minute = String.valueOf(seekbar.getProgress() / 60);
-                String second = String.valueOf(seekbar.getProgress() % 60);
-                String time = ((minute.length() == 1) ? "0" + minute : minute) + ":" + ((second.length() == 1) ? "0" + second : second);
+                // The picker value runs from 1 to 120 minutes. It is split with / 60 and % 60 into
+                // two zero-padded fields and joined as "HH:MM". For example, 90 gives "01:30", 5
+                // gives "00:05" and 120 gives "02:00". Tools.convertToMilliSeconds turns that
+                // string into a length, and adding the current wall-clock time makes the stored
+                // value an absolute end moment rather than a duration.
+                String hour = String.valueOf(seekbar.getProgress() / 60);
+                String minute = String.valueOf(seekbar.getProgress() % 60);
+                String time = ((hour.length() == 1) ? "0" + hour : hour) + ":" + ((minute.length() == 1) ? "0" + minute : minute);
 
                 long time_sleep_max = tools.convertToMilliSeconds(time);
                 time_sleep_max = System.currentTimeMillis() + time_sleep_max;
