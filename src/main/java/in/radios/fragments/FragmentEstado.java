@@ -161,7 +161,7 @@ public class FragmentEstado extends Fragment {
         estadoList.clear();
         pAdapter.notifyDataSetChanged();
         showRefresh(true);
-        new android.os.Handler().postDelayed(
+        new Handler().postDelayed(
                 new Runnable() {
                     public void run() {
                         if (tools.isNetworkAvailable()) {
@@ -180,7 +180,7 @@ public class FragmentEstado extends Fragment {
      * on the main thread, so they change views directly.
      */
     private void fetchData() {
-        JsonArrayRequest usersReq = new JsonArrayRequest(Constant.SERVER_URL + "admin/services/api.php?estado_by_pais_id=" + pid, new Response.Listener<JSONArray>() {
+        JsonArrayRequest estadoRequest = new JsonArrayRequest(Constant.SERVER_URL + "admin/services/api.php?estado_by_pais_id=" + pid, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 if (response == null) {
@@ -216,13 +216,13 @@ public class FragmentEstado extends Fragment {
                 showRefresh(false);
             }
         });
-        MyApplication.getInstance().addToRequestQueue(usersReq);
+        MyApplication.getInstance().addToRequestQueue(estadoRequest);
     }
 
     public void onClick() {
         pAdapter.setOnItemClickListener(new AdapterEstado.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, final ItemEstado item, int positon) {
+            public void onItemClick(View view, final ItemEstado item, int position) {
                 // The transaction is posted 250 ms later. showInterstitialAd below runs right
                 // away, before the delay ends.
                 new Handler().postDelayed(new Runnable() {
@@ -280,7 +280,6 @@ public class FragmentEstado extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 

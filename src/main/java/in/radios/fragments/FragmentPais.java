@@ -162,7 +162,7 @@ public class FragmentPais extends Fragment {
 
 
     private void fetchData() {
-        JsonArrayRequest towerRequest = new JsonArrayRequest(Constant.SERVER_URL + "admin/services/api.php?get_pais&api_key=YOUR_API_KEY",
+        JsonArrayRequest paisRequest = new JsonArrayRequest(Constant.SERVER_URL + "admin/services/api.php?get_pais&api_key=YOUR_API_KEY",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -201,7 +201,7 @@ public class FragmentPais extends Fragment {
         });
 
         // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(towerRequest);
+        MyApplication.getInstance().addToRequestQueue(paisRequest);
     }
 
 
