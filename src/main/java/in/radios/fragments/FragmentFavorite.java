@@ -120,11 +120,11 @@ public class FragmentFavorite extends Fragment {
                             case R.id.menu_context_share:
                                 // Html.fromHtml removes markup from the stored name and the share
                                 // text, because the intent sends plain text.
-                                String cont_name = Html.fromHtml(obj.getRadio_name()).toString();
+                                String radio_name = Html.fromHtml(obj.getRadio_name()).toString();
                                 String share_content = Html.fromHtml(getResources().getString(R.string.share_content)).toString();
                                 Intent share = new Intent();
                                 share.setAction(Intent.ACTION_SEND);
-                                share.putExtra(Intent.EXTRA_TEXT, cont_name + "\n\n" + share_content + "\n\n" + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
+                                share.putExtra(Intent.EXTRA_TEXT, radio_name + "\n\n" + share_content + "\n\n" + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                                 share.setType("text/plain");
                                 startActivity(share);
                                 return true;
@@ -138,8 +138,7 @@ public class FragmentFavorite extends Fragment {
                                 // arrive only after this handler returns, so the title is already
                                 // in place by then.
                                 if (charSequence.equals(getString(R.string.option_set_favorite))) {
-                                    ItemRadio ratingsItem = new ItemRadio(obj.getRadio_id(), obj.getRadio_name(), obj.getRadio_image(), obj.getRadio_url(), obj.getCategory_name(), obj.getEstado_name(), obj.getCidade_name(), obj.getUf_name(), obj.getPais_name());
-                                    databaseHandler.AddtoFavorite(ratingsItem);
+                                    databaseHandler.AddtoFavorite(new ItemRadio(obj.getRadio_id(), obj.getRadio_name(), obj.getRadio_image(), obj.getRadio_url(), obj.getCategory_name(), obj.getEstado_name(), obj.getCidade_name(), obj.getUf_name(), obj.getPais_name()));
                                     Toast.makeText(getActivity(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
                                     updateFav();
                                 } else if (charSequence.equals(getString(R.string.option_unset_favorite))) {
@@ -158,10 +157,9 @@ public class FragmentFavorite extends Fragment {
                 popupMenu.show();
 
                 databaseHandler = new DatabaseHandler(getActivity());
-                List<ItemRadio> data;
                 // Rows for this radio id. An empty result means it is not a favorite yet, and the
                 // title offers to set it.
-                data = databaseHandler.getFavRow(obj.getRadio_id());
+                List<ItemRadio> data = databaseHandler.getFavRow(obj.getRadio_id());
                 if (data.size() == 0) {
                     popupMenu.getMenu().findItem(R.id.menu_context_favorite).setTitle(R.string.option_set_favorite);
                     charSequence = popupMenu.getMenu().findItem(R.id.menu_context_favorite).getTitle();

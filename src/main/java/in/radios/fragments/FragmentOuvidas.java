@@ -236,8 +236,7 @@ public class FragmentOuvidas extends Fragment {
                                 return true;
 
                             case R.id.menu_context_page:
-                                String radiopage = Constant.SERVER_URL + "redirect_page.php?id="+ obj.getRadio_id();
-                                Uri uri = Uri.parse(radiopage);
+                                Uri uri = Uri.parse(Constant.SERVER_URL + "redirect_page.php?id="+ obj.getRadio_id());
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 startActivity(intent);
                                 return true;
@@ -245,9 +244,9 @@ public class FragmentOuvidas extends Fragment {
                             case R.id.menu_context_share:
                                 // Html.fromHtml turns the name and share text into plain text
                                 // before they go into the text/plain intent.
-                                String getRadioName = Html.fromHtml(obj.getRadio_name()).toString();
-                                String getShareContent = Html.fromHtml(getResources().getString(R.string.share_content)).toString();
-                                String shareBody = getRadioName + "\n\n" + getShareContent
+                                String radioName = Html.fromHtml(obj.getRadio_name()).toString();
+                                String shareContent = Html.fromHtml(getResources().getString(R.string.share_content)).toString();
+                                String shareBody = radioName + "\n\n" + shareContent
                                         + "\n\nhttps://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
                                 Intent share = new Intent();
                                 share.setAction(Intent.ACTION_SEND);
@@ -268,14 +267,14 @@ public class FragmentOuvidas extends Fragment {
                 // charSequence therefore reflect this radio's favorite state when the popup
                 // opened. An empty result means it is not a favorite.
                 databaseHandler = new DatabaseHandler(getActivity());
-                List<ItemRadio> getFav = databaseHandler.getFavRow(obj.getRadio_id());
-                if (getFav.size()==0) {
+                List<ItemRadio> favRow = databaseHandler.getFavRow(obj.getRadio_id());
+                if (favRow.size()==0) {
                     popup.getMenu().findItem(R.id.menu_context_favorite).setTitle(R.string.option_set_favorite);
                     charSequence = popup.getMenu().findItem(R.id.menu_context_favorite).getTitle();
                 }else {
                     // If the returned row has a different id, neither the title nor charSequence
                     // is changed here.
-                    if (getFav.get(0).getRadio_id().equals(obj.getRadio_id())) {
+                    if (favRow.get(0).getRadio_id().equals(obj.getRadio_id())) {
                         popup.getMenu().findItem(R.id.menu_context_favorite).setTitle(R.string.option_unset_favorite);
                         charSequence = popup.getMenu().findItem(R.id.menu_context_favorite).getTitle();
                     }
