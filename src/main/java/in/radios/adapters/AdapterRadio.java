@@ -25,7 +25,7 @@ import in.radios.utils.Tools;
 import java.util.ArrayList;
 
 /**
- * Adapter for radio rows. arrayList is the list on screen and filteredArrayList keeps the full
+ * Adapter for radio rows. arrayList is the list on screen and fullArrayList keeps the full
  * list that NameFilter searches.
  */
 public class AdapterRadio extends RecyclerView.Adapter<AdapterRadio.MyViewHolder> {
@@ -33,7 +33,7 @@ public class AdapterRadio extends RecyclerView.Adapter<AdapterRadio.MyViewHolder
     private Context context;
     private NameFilter filter;
     private ArrayList<ItemRadio> arrayList;
-    private ArrayList<ItemRadio> filteredArrayList;
+    private ArrayList<ItemRadio> fullArrayList;
     private OnItemClickListener mOnItemOverflowClickListener;
     private Tools tools;
 
@@ -43,19 +43,19 @@ public class AdapterRadio extends RecyclerView.Adapter<AdapterRadio.MyViewHolder
 
     class MyViewHolder extends RecyclerView.ViewHolder {
 
-        private TextView textView_radio, textView_freq, textView_estado;
+        private TextView textView_radio, textView_category, textView_estado;
         private ImageView imageView;
-        private ImageButton imageView_fav;
-        private MaterialRippleLayout rl_home;
+        private ImageButton imageButton_overflow;
+        private MaterialRippleLayout rippleLayout;
 
         private MyViewHolder(View view) {
             super(view);
             textView_radio = view.findViewById(R.id.row_label);
-            textView_freq = view.findViewById(R.id.row_category);
+            textView_category = view.findViewById(R.id.row_category);
             textView_estado = view.findViewById(R.id.row_estado);
             imageView = view.findViewById(R.id.row_logo);
-            imageView_fav = view.findViewById(R.id.overflow);
-            rl_home = view.findViewById(R.id.ripple);
+            imageButton_overflow = view.findViewById(R.id.overflow);
+            rippleLayout = view.findViewById(R.id.ripple);
         }
     }
 
@@ -63,7 +63,7 @@ public class AdapterRadio extends RecyclerView.Adapter<AdapterRadio.MyViewHolder
         this.arrayList = arrayList;
         this.context = context;
         // Both fields start as the same list object.
-        filteredArrayList = arrayList;
+        fullArrayList = arrayList;
     }
 
     @Override
@@ -90,38 +90,38 @@ public class AdapterRadio extends RecyclerView.Adapter<AdapterRadio.MyViewHolder
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
         // Reads from arrayList, the list currently shown after filtering.
-        final ItemRadio objAllBean = arrayList.get(position);
+        final ItemRadio obj = arrayList.get(position);
 
         // Radio Name
-        holder.textView_radio.setText(objAllBean.getRadio_name());
+        holder.textView_radio.setText(obj.getRadio_name());
 
         // Radio Category
-        holder.textView_freq.setText(objAllBean.getCategory_name());
+        holder.textView_category.setText(obj.getCategory_name());
 
         // Radio location: city / state - country
-        holder.textView_estado.setText(objAllBean.getCidade_name() + " / "
-                + objAllBean.getUf_name() + " - " + objAllBean.getPais_name());
+        holder.textView_estado.setText(obj.getCidade_name() + " / "
+                + obj.getUf_name() + " - " + obj.getPais_name());
 
         // Rounded logo image
         Transformation transformation = new RoundedTransformationBuilder()
                 .cornerRadiusDp(8).oval(false).build();
         // The logo is resized to a square of img_row_radio, center-cropped, then given 8dp rounded
         // corners.
-        Picasso.with(context).load(Constant.SERVER_URL + "admin/upload/" + objAllBean.getRadio_image())
+        Picasso.with(context).load(Constant.SERVER_URL + "admin/upload/" + obj.getRadio_image())
                 .placeholder(R.drawable.ic_thumbnail)
                 .resizeDimen(R.dimen.img_row_radio, R.dimen.img_row_radio).centerCrop()
                 .transform(transformation).into(holder.imageView);
 
-        holder.imageView_fav.setOnClickListener(new View.OnClickListener() {
+        holder.imageButton_overflow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (mOnItemOverflowClickListener != null) {
-                    mOnItemOverflowClickListener.onItemClick(view, objAllBean, position);
+                    mOnItemOverflowClickListener.onItemClick(view, obj, position);
                 }
             }
         });
 
-        holder.rl_home.setOnClickListener(new View.OnClickListener() {
+        holder.rippleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The shared queue is cleared and refilled with exactly the shown list, so
@@ -151,11 +151,11 @@ public class AdapterRadio extends RecyclerView.Adapter<AdapterRadio.MyViewHolder
                 ArrayList<ItemRadio> mFilteredList = new ArrayList<>();
                 // Always scans the full list, so each new query starts from all radios, not from
                 // the last result.
-                int count = filteredArrayList.size();
+                int count = fullArrayList.size();
                 for (int i = 0; i < count; i++) {
-                    String mName = filteredArrayList.get(i).getRadio_name();
+                    String mName = fullArrayList.get(i).getRadio_name();
                     if (mName.toLowerCase().contains(constraint)) {
-                        mFilteredList.add(filteredArrayList.get(i));
+                        mFilteredList.add(fullArrayList.get(i));
                     }
                 }
                 result.count = mFilteredList.size();
@@ -163,8 +163,8 @@ public class AdapterRadio extends RecyclerView.Adapter<AdapterRadio.MyViewHolder
             } else {
                 // An empty query shows the full list again.
                 synchronized (this) {
-                    result.values = filteredArrayList;
-                    result.count = filteredArrayList.size();
+                    result.values = fullArrayList;
+                    result.count = fullArrayList.size();
                 }
             }
             return result;
@@ -173,7 +173,7 @@ public class AdapterRadio extends RecyclerView.Adapter<AdapterRadio.MyViewHolder
         @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // After an empty query arrayList becomes the same object as filteredArrayList.
+            // After an empty query arrayList becomes the same object as fullArrayList.
             arrayList = (ArrayList<ItemRadio>) results.values;
             notifyDataSetChanged();
         }
