@@ -56,7 +56,7 @@ public class ShellTest {
         run.close();
     }
 
-    /** Launches and waits for the licence refusal: every job runs behind it. */
+    /** Launches and waits for the licence refusal: each test goes on behind it. */
     private void start() {
         activity = run.launch();
         drawer = activity.findViewById(R.id.drawer_layout);
