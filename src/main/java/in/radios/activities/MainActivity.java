@@ -248,8 +248,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             id = getIntent().getLongExtra("nid", 0);
             page_url = getIntent().getStringExtra("external_link");
         }
-        Handler handlerPush = new Handler();
-        handlerPush.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Runs 100 ms after being posted and is skipped when isCancelled is true. An empty
@@ -900,12 +899,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void checkPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permissionCheck = ContextCompat.checkSelfPermission(this,
+            int storagePermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int permissionCheck2 = ContextCompat.checkSelfPermission(this,
+            int phoneStatePermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_PHONE_STATE);
             // If either permission is missing, both are requested together with request code 1.
-            if (permissionCheck != PackageManager.PERMISSION_GRANTED || permissionCheck2 != PackageManager.PERMISSION_GRANTED) {
+            if (storagePermission != PackageManager.PERMISSION_GRANTED || phoneStatePermission != PackageManager.PERMISSION_GRANTED) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_PHONE_STATE
@@ -1128,8 +1127,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             }
         });
-        AlertDialog b = dialogBuilder.create();
-        b.show();
+        dialogBuilder.create().show();
     }
 
     /**
